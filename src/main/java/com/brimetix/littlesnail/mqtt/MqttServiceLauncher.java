@@ -1,0 +1,28 @@
+package com.brimetix.littlesnail.mqtt;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.fenlanor.core.utils.LogUtil;
+import com.brimetix.littlesnail.init.Application;
+
+public class MqttServiceLauncher {
+
+    public static void startMqttService() {
+        if (!MQTTService.isServiceRunning) {
+            LogUtil.e("", " try startService " + MQTTService.isServiceRunning);
+            if (Build.VERSION.SDK_INT >= 26) {
+                Application.appContext.startForegroundService(new Intent(Application.appContext, MQTTService.class));
+            } else {
+                Application.appContext.startService(new Intent(Application.appContext, MQTTService.class));
+            }
+        }else{
+            LogUtil.e("", "" + MqttManager.getInstance().isMqttConnected);
+            MQTTService.getInstance().connectMqtt2();
+        }
+    }
+
+    public static void stopMqttService(){
+        Application.appContext.stopService(new Intent(Application.appContext, MQTTService.class));
+    }
+}
