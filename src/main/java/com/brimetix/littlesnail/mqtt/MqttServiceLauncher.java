@@ -12,9 +12,9 @@ public class MqttServiceLauncher {
         if (!MQTTService.isServiceRunning) {
             LogUtil.e("", " try startService " + MQTTService.isServiceRunning);
             if (Build.VERSION.SDK_INT >= 26) {
-                Application.appContext.startForegroundService(new Intent(Application.appContext, MQTTService.class));
+                Application.getInstance().startForegroundService(new Intent(Application.getInstance(), MQTTService.class));
             } else {
-                Application.appContext.startService(new Intent(Application.appContext, MQTTService.class));
+                Application.getInstance().startService(new Intent(Application.getInstance(), MQTTService.class));
             }
         }else{
             LogUtil.e("", "" + MqttManager.getInstance().isMqttConnected);
@@ -23,6 +23,6 @@ public class MqttServiceLauncher {
     }
 
     public static void stopMqttService(){
-        Application.appContext.stopService(new Intent(Application.appContext, MQTTService.class));
+        Application.getInstance().stopService(new Intent(Application.getInstance(), MQTTService.class));
     }
 }

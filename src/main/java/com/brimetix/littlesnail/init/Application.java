@@ -1,0 +1,23 @@
+package com.brimetix.littlesnail.init;
+
+import com.brimetix.littlesnail.others.ApiUrls;
+import com.fenlanor.core.CoreContext;
+
+/**
+ * The app's process-wide context: initialises the core library and the backend addresses.
+ */
+public class Application extends android.app.Application {
+    private static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        CoreContext.init(this, true);
+        ApiUrls.refreshUrls();
+    }
+}
