@@ -41,11 +41,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         handler = new Handler();
         initContentView();
         initView();
-        if (usesEventBus()) {
-            EventBus.getDefault().register(this);
-        }
         initData();
         initListener();
+        // A screen may already have registered itself while setting up.
+        if (usesEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**

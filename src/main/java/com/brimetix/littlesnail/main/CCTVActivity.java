@@ -30,7 +30,7 @@ import com.brimetix.littlesnail.init.BaseActivity;
 import com.brimetix.littlesnail.main.beans.MySip;
 import com.brimetix.littlesnail.mqtt.beans.MqttData;
 import com.brimetix.littlesnail.others.ApiUrls;
-import com.brimetix.littlesnail.others.PermissionHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialog openFailDialog;
 
     @Override
-    public void initLayout() {
+    public void initContentView() {
         // The screen is kept on and the page is shown over the lock screen, so an incoming door
         // call is visible without unlocking.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -110,7 +110,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         buttonsLayout = (RelativeLayout) findViewById(R.id.layout_btns);
         doorNameText = (TextView) findViewById(R.id.text_door_name);
         areaNameText = (TextView) findViewById(R.id.text_area_name);
@@ -283,7 +283,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void registerEventBus() {
-        PermissionHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     //读取sip配置和页面参数

@@ -751,7 +751,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                 if (needTip) {
                     // Bluetooth failures show the lock's own message. Gate timeouts show the
                     // dialog with the offline code.
-                    new OpenLockFailDialog(getActivity(), msg).show4();
+                    new OpenLockFailDialog(getActivity(), msg).showOpenLockFail();
                 } else {
                     showOpenFailDialog();
                 }

@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         OnlyDialog onlyDialog = new OnlyDialog(MainActivity.this);
         onlyDialog.setListener(new OnlyDialog.OnlyListener() {
             @Override
-            public void onConfirm() {
+            public void confirm() {
                 EventBus.getDefault().post(new EventBusBean<String>(0, 10001, ""));
             }
         });
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         permissionDialog.setListener(new PermissionDialog.PermissionListener() {
             @Override
             public void onConfirm() {
-                PermissionHelper.getInstance().insertContacts(activity, items);
+                PermissionHelper.getInstance().insertLocalContacts(activity, items);
             }
 
             @Override
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         });
 
-        permissionDialog.show7();
+        permissionDialog.showPermission();
     }
 
 

@@ -267,11 +267,11 @@ public class MineFragment extends BaseFragment {
     private void showEnvInfo() {
         // Known non-production base URLs show an environment banner with the version name and
         // code. Any other URL hides the banner.
-        if (TextUtils.equals(ApiUrls.baseUrl, "http://alpha.example")) {
+        if (TextUtils.equals(ApiUrls.BASE_URL, "http://alpha.example")) {
             envInfoText.setText("*****开发环境*****\nVersion: " + AppUtils.getAppVersionName() + "\nCode:" + AppUtils.getAppVersionCode());
-        } else if (TextUtils.equals(ApiUrls.baseUrl, "http://beta.example")) {
+        } else if (TextUtils.equals(ApiUrls.BASE_URL, "http://beta.example")) {
             envInfoText.setText("*****测试环境*****\nVersion: " + AppUtils.getAppVersionName() + "\nCode: " + AppUtils.getAppVersionCode());
-        } else if (TextUtils.equals(ApiUrls.baseUrl, "http://gamma.example")) {
+        } else if (TextUtils.equals(ApiUrls.BASE_URL, "http://gamma.example")) {
             envInfoText.setText("*****预发布环境*****\nVersion: " + AppUtils.getAppVersionName() + "\nCode: " + AppUtils.getAppVersionCode());
         } else {
             envInfoText.setVisibility(View.GONE);

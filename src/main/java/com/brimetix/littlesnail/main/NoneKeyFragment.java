@@ -121,7 +121,7 @@ public class NoneKeyFragment extends BaseFragment {
                         showToast(getResString(R.string.open_bluetooth));
                     }
                 } else {
-                    PermissionHelper.getInstance().showPermissionDialog(getActivity());
+                    PermissionHelper.getInstance().requestLocationPermission(getActivity());
                 }
             }
         });

@@ -34,7 +34,7 @@ import com.brimetix.littlesnail.mqtt.beans.MQT;
 import com.brimetix.littlesnail.mqtt.beans.MqttData;
 import com.brimetix.littlesnail.others.ApiUrls;
 import com.brimetix.littlesnail.others.BgMusicPlayer;
-import com.brimetix.littlesnail.others.PermissionHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -260,7 +260,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void registerEventBus() {
-        PermissionHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
     }
 

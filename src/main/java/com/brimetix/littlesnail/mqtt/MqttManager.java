@@ -139,8 +139,8 @@ public class MqttManager {
 
 
     public void loadConfig() {
-        host = (String) LSSpUtil.get("", "");
-        port = (String) LSSpUtil.get("", "");
+        host = (String) LSSpUtil.get("mqtt_ip", "");
+        port = (String) LSSpUtil.get("mqtt_port", "");
         phone = (String) LSSpUtil.get("user_phone", "");
         username = (String) LSSpUtil.get("mqtt_username", "");
         password = (String) LSSpUtil.get("mqtt_password", "");

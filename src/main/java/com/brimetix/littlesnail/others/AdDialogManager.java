@@ -106,7 +106,7 @@ public class AdDialogManager {
     }
 
     private String getBaseUrl() {
-        String base = ApiUrls.baseUrl;
+        String base = ApiUrls.BASE_URL;
         if (!TextUtils.isEmpty(base)) {
             if (TextUtils.equals("https://api.brand.example", base)) {
                 base = "http://adapi.vendor.example";

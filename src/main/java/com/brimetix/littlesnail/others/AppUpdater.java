@@ -184,7 +184,7 @@ public class AppUpdater {
                 PermissionHelper.getInstance().requestStorageWithCallback(context,
                         new PermissionHelper.PermissionCallback() {
                             @Override
-                            public void onResult(List<String> permissions) {
+                            public void onGranted(List<String> permissions) {
                                 // 判断是否Wifi连接
                                 downloadOrConfirm(context, version, size, url, md5);
 

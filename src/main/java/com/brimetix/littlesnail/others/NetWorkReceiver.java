@@ -157,7 +157,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
         if (result.getCode() == 200) {
             // A successful replay of this endpoint also posts event 10002 so listeners can
             // refresh.
-            if (TextUtils.equals(ApiUrls.R, request.getUrl())) {
+            if (TextUtils.equals(ApiUrls.LOCKS, request.getUrl())) {
                 EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
             }
             dbService.deleteNoNetRequest(request);

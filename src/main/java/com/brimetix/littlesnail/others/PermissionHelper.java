@@ -35,7 +35,7 @@ public class PermissionHelper {
    * refuses.
    */
   public interface PermissionCallback {
-    void onResult(List<String> permissions);
+    void onGranted(List<String> permissions);
   }
 
   /**
@@ -57,7 +57,7 @@ public class PermissionHelper {
       public void onGranted(List<String> permissions) {
         // 已获取权限
         LogUtil.e("onGranted", permissions.toString());
-        callback.onResult(permissions);
+        callback.onGranted(permissions);
       }
 
       @Override
@@ -91,7 +91,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 请求相机权限
@@ -133,7 +133,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 请求相机权限，结果回调给调用者
@@ -145,7 +145,7 @@ public class PermissionHelper {
       public void onGranted(List<String> permissions) {
         // 已获取权限
         LogUtil.e("onGranted", permissions.toString());
-        callback.onResult(permissions);
+        callback.onGranted(permissions);
       }
 
       @Override
@@ -172,7 +172,7 @@ public class PermissionHelper {
       @Override
       public void onCancel() {}
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 请求联系人读和写权限
@@ -217,7 +217,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 请求联系人权限
@@ -228,7 +228,7 @@ public class PermissionHelper {
       @Override
       public void onGranted(List<String> permissions) {
         // 已获取权限
-        callback.onResult(permissions);
+        callback.onGranted(permissions);
       }
 
       @Override
@@ -256,7 +256,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 短信
@@ -267,7 +267,7 @@ public class PermissionHelper {
       @Override
       public void onGranted(List<String> permissions) {
         // 已获取权限
-        callback.onResult(permissions);
+        callback.onGranted(permissions);
       }
 
       @Override
@@ -295,7 +295,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   // 请求电话、录音和相机权限
@@ -392,7 +392,7 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 
   /**
@@ -433,6 +433,6 @@ public class PermissionHelper {
       public void onCancel() {
       }
     });
-    dialog.show7();
+    dialog.showPermission();
   }
 }

@@ -57,7 +57,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         emptyLayout = (LinearLayout) findViewById(R.id.empty_ordermanage);
         // The empty placeholder stays visible until the first successful detail response hides it.
         // A failed load leaves it visible and shows only a toast.
@@ -325,7 +325,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
                 // show5 runs before the text setters. For status 1 the content and confirm text
                 // are replaced while the dialog is already showing; other statuses keep the
                 // dialog's default text.
-                cancelDialog.show5();
+                cancelDialog.showOrderCancel();
                 if (TextUtils.equals("1",orderStatus)){
                     cancelDialog.setContent(getStringRes(R.string.splitlock));
                     cancelDialog.setConfirmText(getStringRes(R.string.determine));
@@ -376,7 +376,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
                 serviceDialog.setConfirmText(getStringRes(R.string.callcustomer));
                 serviceDialog.setListener(new NameConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void confirm() {
                         serviceDialog.dismissDialog();
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + order.getCustomer_tel()));

@@ -278,7 +278,7 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {//从相册选取
-                                    PermissionHelper.getInstance().requestAlbumPermission(OrderInputAllActivity.this, new PermissionHelper.PermissionCallback() {
+                                    PermissionHelper.getInstance().requestStorageWithCallback(OrderInputAllActivity.this, new PermissionHelper.PermissionCallback() {
                                         @Override
                                         public void onGranted(List<String> permissionName) {
                                             MultiImageSelector.create()
@@ -290,7 +290,7 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
                                     });
 
                                 } else if (which == 1) {//打开相机
-                                    PermissionHelper.getInstance().requestCameraPermission(OrderInputAllActivity.this, new PermissionHelper.PermissionCallback() {
+                                    PermissionHelper.getInstance().requestCameraPhotoPermission(OrderInputAllActivity.this, new PermissionHelper.PermissionCallback() {
                                         @Override
                                         public void onGranted(List<String> permissionName) {
                                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -330,7 +330,7 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
                 imm2.hideSoftInputFromWindow(rootLayout2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.orderinputall_tv_parameter:
-                new OrderInputDialog(this).show6();
+                new OrderInputDialog(this).showOrderInput();
                 break;
         }
     }

@@ -114,7 +114,7 @@ public class OrderManageActivity extends TitleBarActivity {
                 // 该加载什么图片
                 ImageView imgView = holder.getView(R.id.item_ordermanag_img);
                 String locktype = bean.getGoods_lock_type();
-                int lockColour = bean.getGoods_colour();
+                String lockColour = bean.getGoods_colour();
                 imgView.setBackgroundResource(ShopLockHelper.getLockImageRes(locktype, lockColour));
 
                 holder.setText(R.id.item_ordermanag_name, bean.getGoods_name());

@@ -345,7 +345,7 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
 
     private void showPayFailDialog() {
         final OrderDetailCancelDialog dialog = new OrderDetailCancelDialog(PayOrderActivity.this);
-        dialog.show5();
+        dialog.showOrderCancel();
         dialog.setContent(getStringRes(R.string.repay));
         dialog.setTitle(getStringRes(R.string.payfail));
         dialog.setCancelText(getStringRes(R.string.close));

@@ -538,7 +538,7 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
 
     private void showRepayDialog() {
         OrderDetailCancelDialog repayDialog = new OrderDetailCancelDialog(this);
-        repayDialog.show5();
+        repayDialog.showOrderCancel();
         repayDialog.setContent(getStringRes(R.string.repay));
         repayDialog.setTitle(getStringRes(R.string.payfail));
         repayDialog.setCancelText(getStringRes(R.string.close));

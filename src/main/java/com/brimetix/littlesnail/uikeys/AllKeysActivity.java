@@ -109,7 +109,7 @@ public class AllKeysActivity extends TitleBarActivity {
                             editMode = false;
                             refreshLayout.setEnableRefresh(true);
                             setRightTextWithColor(getStringRes(R.string.ser_edit), R.color.black_666);
-                            showBackButton();
+                            restoreLeftButton();
                             keysAdapter.setEditMode(editMode);
                             normalKeysLayout.setVisibility(View.GONE);
                         }
@@ -164,7 +164,7 @@ public class AllKeysActivity extends TitleBarActivity {
                 editMode = false;
                 refreshLayout.setEnableRefresh(true);
                 setRightTextWithColor(getStringRes(R.string.ser_edit), R.color.black_666);
-                showBackButton();
+                restoreLeftButton();
                 keysAdapter.setEditMode(editMode);
                 normalKeysLayout.setVisibility(View.GONE);
                 showToast(getStringRes(R.string.edit_succ));
@@ -394,7 +394,7 @@ public class AllKeysActivity extends TitleBarActivity {
                         }
                     }
                 }
-                refreshKeyStates();
+                refreshNormalAdapter();
                 break;
             default:
                 break;
@@ -542,7 +542,7 @@ public class AllKeysActivity extends TitleBarActivity {
                 if (TextUtils.isEmpty(msg)) {
                     showOpenFailDialog();  //弹出钥匙开门失败对话框
                 } else {
-                    new OpenLockFailDialog(this, msg).showDialog();
+                    new OpenLockFailDialog(this, msg).showOpenLockFail();
                 }
             }
             KeyAnimations.resetKeyAfterDelay(keyViews[outIndex][inIndex], keyBackgroundViews[outIndex][inIndex], progressBars[outIndex][inIndex], handler, keyStatus, new KeyAnimations.OnResetListener() {

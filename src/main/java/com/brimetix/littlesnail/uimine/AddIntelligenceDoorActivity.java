@@ -243,7 +243,7 @@ public class AddIntelligenceDoorActivity extends TitleBarActivity {
                             viewHolder.getView(R.id.item_addintdoor).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new AddLockDialog(AddIntelligenceDoorActivity.this).show2();
+                                    new AddLockDialog(AddIntelligenceDoorActivity.this).showAddLock();
                                 }
                             });
                             viewHolder.setTextColor(R.id.item_addintdoor_text, getResources().getColor(R.color.black_333));
@@ -254,7 +254,7 @@ public class AddIntelligenceDoorActivity extends TitleBarActivity {
                         viewHolder.getView(R.id.item_addintdoor).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new AddLockDialog(AddIntelligenceDoorActivity.this).show2();
+                                new AddLockDialog(AddIntelligenceDoorActivity.this).showAddLock();
                             }
                         });
                         viewHolder.setTextColor(R.id.item_addintdoor_text, getResources().getColor(R.color.black_333));

@@ -60,7 +60,7 @@ public class ApplicationAdditionActivity extends TitleBarActivity implements Vie
                         showToast(getStringRes(R.string.open_bluetooth));
                     }
                 } else {
-                    PermissionHelper.getInstance().requestPermission(this);
+                    PermissionHelper.getInstance().requestLocationPermission(this);
                 }
 
                 break;

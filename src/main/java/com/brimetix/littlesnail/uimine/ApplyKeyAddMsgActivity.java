@@ -174,7 +174,7 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
-                                                PermissionHelper.getInstance().requestStoragePermission(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
+                                                PermissionHelper.getInstance().requestStorageWithCallback(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
                                                     @Override
                                                     public void onGranted(List<String> deniedPermissions) {
                                                         MultiImageSelector.create().showCamera(false)
@@ -184,10 +184,10 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                                                     }
                                                 });
                                             } else if (which == 1) {
-                                                PermissionHelper.getInstance().requestStoragePermission(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
+                                                PermissionHelper.getInstance().requestStorageWithCallback(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
                                                     @Override
                                                     public void onGranted(List<String> deniedPermissions) {
-                                                        PermissionHelper.getInstance().requestCameraPermission(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
+                                                        PermissionHelper.getInstance().requestCameraPhotoPermission(ApplyKeyAddMsgActivity.this, new PermissionHelper.PermissionCallback() {
                                                             @Override
                                                             public void onGranted(List<String> deniedPermissions) {
                                                                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

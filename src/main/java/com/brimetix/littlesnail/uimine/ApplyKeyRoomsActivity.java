@@ -145,7 +145,7 @@ public class ApplyKeyRoomsActivity extends TitleBarActivity {
                             dialog.showWithPhone(TextUtils.isEmpty(phone) ? "" : phone);
                             dialog.setListener(new ContactPropertyDialog.ContactListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void confirm() {
                                     chooseRoom(position);
                                 }
                             });

@@ -82,7 +82,7 @@ public class FacePhotoActivity extends TitleBarActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    PermissionHelper.getInstance().requestPermission(FacePhotoActivity.this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance().requestCameraPhotoPermission(FacePhotoActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted(List<String> grantList) {
                             Intent intent = new Intent(FacePhotoActivity.this, UpdateFaceCameraActivity.class);

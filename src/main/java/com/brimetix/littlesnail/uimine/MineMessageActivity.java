@@ -76,7 +76,7 @@ public class MineMessageActivity extends TitleBarActivity {
                 if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, d_2.a.b)) {
                     openFacePhoto();
                 } else {
-                    PermissionHelper.getInstance().requestPermissions(MineMessageActivity.this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance().requestCameraPhotoPermission(MineMessageActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions) {
                             openFacePhoto();
@@ -246,7 +246,7 @@ public class MineMessageActivity extends TitleBarActivity {
                     public void onCancel() {
                     }
                 });
-                permissionDialog.showDialog();
+                permissionDialog.showPermission();
                 break;
         }
     }

@@ -366,7 +366,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
      */
     private void showPayFailDialog() {
         OrderDetailCancelDialog payDailog = new OrderDetailCancelDialog(this);
-        payDailog.show5();
+        payDailog.showOrderCancel();
         payDailog.setContent(getStringRes(R.string.repay));
         payDailog.setTitle(getStringRes(R.string.payfail));
         payDailog.setCancelText(getStringRes(R.string.close));

@@ -130,7 +130,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
                 IntentUtils.gotoNotificationSetting(SettingActivity.this);
                 break;
             case R.id.text_check_version:
-                AppUpdater.getInstance().checkVersion(this, true);
+                AppUpdater.getInstance().checkUpdate(this, true);
                 break;
             case R.id.text_about_us:
                 startTargetActivity(AboutUsActivity.class);

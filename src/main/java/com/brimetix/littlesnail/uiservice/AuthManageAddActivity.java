@@ -193,7 +193,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
                 }else {
                     // Without the contacts permission the picker is not opened. The user must tap
                     // again after granting.
-                    PermissionHelper.getInstance().requestContactsPermission(this);
+                    PermissionHelper.getInstance().requestReadContactsPermission(this);
                 }
                 break;
             case R.id.authmana_relat_lore_content:
@@ -233,7 +233,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
                 }else {
                     // Once the camera permission is granted, the callback opens the same camera
                     // screen as the direct path, with cameratype 1.
-                    PermissionHelper.getInstance().requestCameraPermission(this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance().requestCameraPhotoPermission(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions) {
                             Intent intent = new Intent(AuthManageAddActivity.this, UpdateFaceCameraActivity.class);
@@ -395,7 +395,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
 
                     }
                 });
-                dialog.showDialog();
+                dialog.showPermission();
                 break;
             case 10011:
                 // The data must be an Integer; a different type throws on the cast. The label is
@@ -508,7 +508,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
 
                             }
                         });
-                        dia.showDialog();
+                        dia.showPermission();
                     }
 
 

@@ -232,7 +232,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     public void onCancel() {
                     }
                 });
-                dialog.showDialog();
+                dialog.showPermission();
                 break;
             default:
                 break;
@@ -326,7 +326,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
                     openFaceCapture();
                 } else {
-                    PermissionHelper.getInstance().requestPermissions(this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance().requestCameraPhotoPermission(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions) {
                             openFaceCapture();

@@ -73,7 +73,7 @@ public class AuthorizationDetailActivity extends TitleBarActivity implements Vie
 				confirmDialog.setListener(new NameConfirmDialog.ConfirmListener() {
 					
 					@Override
-					public void onConfirm() {
+					public void confirm() {
 						confirmDialog.dismissDialog();
 
 						LoadingDialog.showLoadingWithMessage(AuthorizationDetailActivity.this, getStringRes(R.string.removethebinding));
@@ -130,7 +130,7 @@ public class AuthorizationDetailActivity extends TitleBarActivity implements Vie
 			if (!lockManager.isBTDeviceEnabled(this))
 				showToast(getStringRes(R.string.open_bluetooth));
 		}else{
-			PermissionHelper.getInstance().requestPermission(this);
+			PermissionHelper.getInstance().requestLocationPermission(this);
 		}
 	}
 

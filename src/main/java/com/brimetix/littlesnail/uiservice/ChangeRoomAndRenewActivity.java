@@ -361,7 +361,7 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
         if (dialog == null) {
             dialog = new ConfirmDialog(ChangeRoomAndRenewActivity.this);
         }
-        dialog.show3();
+        dialog.showConfirm();
 
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override

@@ -50,7 +50,7 @@ public class DoorManagerActivity extends TitleBarActivity {
                         showToast(getStringRes(R.string.open_bluetooth));
                     }
                 }else{
-                    PermissionHelper.getInstance().handlePermissions(DoorManagerActivity.this);//对权限进行处理
+                    PermissionHelper.getInstance().requestLocationPermission(DoorManagerActivity.this);//对权限进行处理
                 }
             }
 

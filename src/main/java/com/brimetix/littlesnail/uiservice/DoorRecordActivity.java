@@ -193,7 +193,7 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
         if (monthTabs.size() == 3) {
             params.put("month", monthTabs.get(tabIndex).yearMonth);
         }
-        requestHttp(0, ApiUrls.DOOR_RECORD_URL, params, new HttpCallBack<DoorRecordInfo>() {
+        requestNetwork(0, ApiUrls.DOOR_RECORD_URL, params, new HttpCallBack<DoorRecordInfo>() {
             @Override
             public void onSuccess(Object url, int code, DoorRecordInfo doorRecordInfo) {
                 // An empty or missing page leaves the list unchanged. On a refresh it shows the

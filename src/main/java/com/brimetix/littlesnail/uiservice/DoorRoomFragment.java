@@ -152,10 +152,10 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = getArguments();
         if (bundle != null)
             lockBean = bundle.getParcelable("key");
-        // With no lock argument and pageType 2, the screen is used as an embedded page. It gets
+        // With no lock argument and tabCount 2, the screen is used as an embedded page. It gets
         // pull-to-refresh and no back button. Otherwise refresh is turned off and back closes the
         // activity. Event 14004 relies on this: a disabled refresh marks the standalone case.
-        if (MainActivity.pageType == 2 && lockBean == null) {
+        if (MainActivity.tabCount == 2 && lockBean == null) {
             refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshlayout) {
@@ -434,9 +434,9 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
                     // used the first time it was created. Later calls only show it again.
                     if (tipDialog == null) {
                         tipDialog = new OpenLockFailDialog(getActivity(), getResString(R.string.opendoor_near));
-                        tipDialog.show4();
+                        tipDialog.showOpenLockFail();
                     } else {
-                        tipDialog.show4();
+                        tipDialog.showOpenLockFail();
                     }
                     progressBar.setVisibility(View.GONE);
                     doorImage.setBackgroundResource(R.drawable.doorrom_topimg_default);
@@ -501,9 +501,9 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
                                 opening = false;
                                 if (tipDialog == null) {
                                     tipDialog = new OpenLockFailDialog(getActivity(), getResString(R.string.opendoor_fail_text_dialog));
-                                    tipDialog.show4();
+                                    tipDialog.showOpenLockFail();
                                 } else {
-                                    tipDialog.show4();
+                                    tipDialog.showOpenLockFail();
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 doorImage.setBackgroundResource(R.drawable.doorrom_topimg_default);
@@ -622,7 +622,7 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
             case 14004:
                 // The activity closes only in standalone use on page type 3. The embedded page
                 // stays open.
-                if (MainActivity.pageType == 3 && !refreshLayout.isEnableRefresh()) {
+                if (MainActivity.tabCount == 3 && !refreshLayout.isEnableRefresh()) {
                     getActivity().finish();
                 }
                 break;

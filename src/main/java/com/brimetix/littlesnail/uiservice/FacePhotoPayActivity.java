@@ -492,7 +492,7 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
             startActivity(intent);
             finish();
         }else{
-            PermissionHelper.getInstance().requestCameraPermission(FacePhotoPayActivity.this, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.getInstance().requestCameraPhotoPermission(FacePhotoPayActivity.this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     //跳转采集界面

@@ -62,7 +62,7 @@ public class FingerDetailActivity extends TitleBarActivity implements View.OnCli
                 dialog.showWithName(getStringRes(R.string.isdeletfinger));
                 dialog.setListener(new NameConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void confirm() {
                         dialog.dismissDialog();
                         LoadingDialog.showLoadingWithMessage(FingerDetailActivity.this, getStringRes(R.string.removethebinding));
                         // The lock is cleared first. The server record is removed only after the

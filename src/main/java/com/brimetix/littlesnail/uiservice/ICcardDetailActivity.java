@@ -65,7 +65,7 @@ public class ICcardDetailActivity extends TitleBarActivity implements View.OnCli
 				dialog.showWithName(getStringRes(R.string.isdeleticcard));
 				dialog.setListener(new NameConfirmDialog.ConfirmListener() {
 					@Override
-					public void onConfirm() {
+					public void confirm() {
 						dialog.dismissDialog();
 						LoadingDialog.showLoadingWithMessage(ICcardDetailActivity.this,getStringRes(R.string.removethebinding));
 						// The card must be removed from the lock before the server record is
@@ -160,7 +160,7 @@ public class ICcardDetailActivity extends TitleBarActivity implements View.OnCli
 				showToast(getStringRes(R.string.open_bluetooth));
 			}
 		} else {
-			PermissionHelper.getInstance().requestPermission(ICcardDetailActivity.this);
+			PermissionHelper.getInstance().requestLocationPermission(ICcardDetailActivity.this);
 		}
 	}
 

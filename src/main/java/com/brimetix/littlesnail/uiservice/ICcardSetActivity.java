@@ -86,7 +86,7 @@ public class ICcardSetActivity extends TitleBarActivity {
 				showToast(getStringRes(R.string.open_bluetooth));
 			}
 		} else {
-			PermissionHelper.getInstance().requestPermission(ICcardSetActivity.this);
+			PermissionHelper.getInstance().requestLocationPermission(ICcardSetActivity.this);
 		}
 		GlideLoader.loadDiskCacheStrategy(R.drawable.iccard_set,iconView);
 		// Enrollment starts as soon as the screen is set up, even when the permission request or

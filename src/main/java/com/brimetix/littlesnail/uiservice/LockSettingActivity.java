@@ -79,7 +79,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 dialog.setConfirmText(getStringRes(R.string.lcokunbundling));
                 dialog.setListener(new NameConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void confirm() {
                         dialog.dismissDialog();
                         LoadingDialog.showLoadingWithMessage(LockSettingActivity.this, getStringRes(R.string.removethebinding));
                         if ("Y".equals(lockBean.getIs_manager())) {

@@ -54,7 +54,7 @@ public class LockSettingNameActivity extends TitleBarActivity implements View.On
                         confirmDialog.showWithName(getStringRes(R.string.issave_lockname));
                         confirmDialog.setListener(new NameConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm() {
+                            public void confirm() {
                                 confirmDialog.dismissDialog();
                                 //开始修改锁名 远程
                                 Map<String, String> map = new HashMap<String, String>();

@@ -143,7 +143,7 @@ public class LockSettingPwdActivity extends TitleBarActivity {
                                     showToast(getStringRes(R.string.open_bluetooth));
                                 }
                             } else {
-                                PermissionHelper.getInstance().requestPermission(LockSettingPwdActivity.this);
+                                PermissionHelper.getInstance().requestLocationPermission(LockSettingPwdActivity.this);
                             }
                         }
                     });

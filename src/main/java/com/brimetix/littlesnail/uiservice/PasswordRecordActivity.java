@@ -150,7 +150,7 @@ public class PasswordRecordActivity extends TitleBarActivity {
                         dialog.showWithName(getStringRes(R.string.delet_pwd));
                         dialog.setListener(new NameConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm() {
+                            public void confirm() {
                                 dialog.dismissDialog();
                                 // The row is read from the list when the user confirms, using the
                                 // position captured when the row was bound.
