@@ -45,8 +45,8 @@ import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -359,10 +359,10 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
     public void uploadLockImage(String imagePath) {
         // Compresses with RGB_565 at setting 50 before upload. The result path is then passed to
         // the uploader.
-        a_2.b option = new a_2.b();
-        option.a = Bitmap.Config.RGB_565;
-        option.d = 50;
-        a_2.a().a(imagePath).a().a(option).a(new g() {
+        Tiny.FileCompressOptions option = new Tiny.FileCompressOptions();
+        option.config = Bitmap.Config.RGB_565;
+        option.quality = 50;
+        Tiny.getInstance().source(imagePath).asFile().withOptions(option).compress(new FileCallback() {
             @Override
             public void callback(boolean b, String imgPath, Throwable throwable) {
                 if (!b) {

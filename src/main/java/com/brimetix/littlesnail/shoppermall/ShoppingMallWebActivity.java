@@ -42,7 +42,7 @@ import com.brimetix.littlesnail.others.QiNiuUploader;
 import com.brimetix.littlesnail.shoppermall.beans.WeChatPayBean;
 import com.brimetix.littlesnail.uikeys.beans.WebViewJSBean;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
-import com.zxy.a.a_2;
+import com.zxy.tiny.Tiny;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -382,14 +382,14 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
     }
 
     public void uploadPicture(String path) {
-        a_2.b option = new a_2.b();
-        option.a = Bitmap.Config.RGB_565;
-        option.d = 50;
+        Tiny.FileCompressOptions option = new Tiny.FileCompressOptions();
+        option.config = Bitmap.Config.RGB_565;
+        option.quality = 50;
 
-        a_2.a().a(path)
-                .a()
-                .a(option)
-                .a(new com.zxy.a.b.g() {
+        Tiny.getInstance().source(path)
+                .asFile()
+                .withOptions(option)
+                .compress(new com.zxy.tiny.callback.FileCallback() {
                     @Override
                     public void callback(boolean success, String outfile, Throwable t) {
                         if (!success) {

@@ -23,8 +23,8 @@ import com.brimetix.littlesnail.others.QiNiuUploader;
 import com.brimetix.littlesnail.uimine.beans.BuildingInfo;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
 import com.brimetix.littlesnail.uimine.feedback.FeedbackImageAdapter;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,15 +128,15 @@ public class FeedbackActivity extends TitleBarActivity implements FeedbackImageA
     public void uploadImage( final int index) {
         // Bitmap.Config.RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, and keeps no
         // alpha channel.
-        a_2.b builder = new a_2.b();
-        builder.a = Bitmap.Config.RGB_565;
+        Tiny.FileCompressOptions builder = new Tiny.FileCompressOptions();
+        builder.config = Bitmap.Config.RGB_565;
         // The callback does nothing when success is false. That image then never adds to
         // compressedCount, and the upload step is never reached.
-        a_2.a()
-                .a(imagePaths.get(index))    //原图
-                .a()
-                .a(builder) //指定图片参数
-                .a(new g() {
+        Tiny.getInstance()
+                .source(imagePaths.get(index))    //原图
+                .asFile()
+                .withOptions(builder) //指定图片参数
+                .compress(new FileCallback() {
                     @Override
                     public void callback(boolean sucess, String bitamp, Throwable e) {
                         if (!sucess) {

@@ -31,8 +31,8 @@ import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
 import com.brimetix.littlesnail.uimine.camera.CameraHelper;
 import com.brimetix.littlesnail.uiservice.FacePhotoPayActivity;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -334,14 +334,14 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
 
 
 
-        a_2.b options = new a_2.b();
-        options.a = Bitmap.Config.RGB_565;
+        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+        options.config = Bitmap.Config.RGB_565;
         // Compression quality 50, with RGB_565 using 2 bytes per pixel instead of 4.
-        options.d = 50;
+        options.quality = 50;
 
-        a_2.a().a(photo)
-                .a().a(options)
-                .a(new g() {
+        Tiny.getInstance().source(photo)
+                .asFile().withOptions(options)
+                .compress(new FileCallback() {
                     @Override
                     public void callback(boolean result, String outPath, Throwable throwable) {
                         if (!result) {
