@@ -27,7 +27,7 @@ import com.brimetix.littlesnail.dialog.TitleMessageDialog;
 import com.brimetix.littlesnail.init.BaseActivity;
 import com.brimetix.littlesnail.others.ApiUrls;
 import com.brimetix.littlesnail.others.PermissionHelper;
-import com.brimetix.littlesnail.others.TimeUtils;
+import com.brimetix.littlesnail.others.DateConverter;
 import com.brimetix.littlesnail.uimine.FacePhotoActivity;
 import com.brimetix.littlesnail.uimine.UpdateFaceCameraActivity;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
@@ -255,7 +255,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 // 1*60*60*24-1 = 86399 is added to the stamp of the chosen day, so expiry falls on
                 // that day's last second. An empty or badly formatted date makes parsing fail
                 // here.
-                long seconds = Long.parseLong(TimeUtils.dateToStamp(dateText.getText().toString(), "yyyy-MM-dd")) + 1 * 60 * 60 * 24 - 1;
+                long seconds = Long.parseLong(DateConverter.parseToSeconds(dateText.getText().toString(), "yyyy-MM-dd")) + 1 * 60 * 60 * 24 - 1;
                 params.put("expired", seconds + "");
                 String string = phoneEdit.getText().toString();
                 params.put("phone", string);
