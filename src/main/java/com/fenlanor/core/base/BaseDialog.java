@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ public abstract class BaseDialog implements DialogInterface.OnCancelListener, Di
      * Bottom-anchored, full-width, undimmed window built by setupDialog; null until createDialog
      * runs.
      */
-    protected f dialog;
+    protected AppCompatDialog dialog;
     protected Activity activity;
     protected View view;
     private DialogListener listener;
@@ -47,7 +47,7 @@ public abstract class BaseDialog implements DialogInterface.OnCancelListener, Di
 
     protected void setupDialog(int layoutId, int animationStyleId) {
         contentView = LayoutInflater.from(activity).inflate(layoutId, null);
-        dialog = new f(activity, R.style.CommonDialog);
+        dialog = new AppCompatDialog(activity, R.style.CommonDialog);
         // Feature request must come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Integer.MIN_VALUE);
         dialog.setContentView(contentView);

@@ -695,10 +695,9 @@ public class OkHttpUtil {
         if (null == back) {
             return;
         }
-        // Reads T from the callback's direct generic superclass, so the callback must be something
-        // like new HttpCallBack<Foo>(){}. Otherwise the ParameterizedType cast throws
-        // ClassCastException. That cast sits outside the try, so the exception reaches the OkGo
-        // callback.
+        // Reads T from the callback's direct generic superclass, e.g. Foo for
+        // new HttpCallBack<Foo>(){}. A raw new HttpCallBack(){} gets Object, i.e. data as parsed
+        // JSON.
         Type tType = getTType(back.getClass());
         String json;
         Object resultObject;
@@ -765,6 +764,7 @@ public class OkHttpUtil {
      */
     private Type getTType(Class<?> subclass) {
         Type type = subclass.getGenericSuperclass();
+        if (!(type instanceof ParameterizedType)) return Object.class;
         ParameterizedType p = (ParameterizedType) type;
         Type[] params = p.getActualTypeArguments();
         Type tType;

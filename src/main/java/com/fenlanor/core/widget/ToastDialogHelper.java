@@ -14,19 +14,19 @@ import com.fenlanor.core.R;
  * One static dialog with an icon and optional text, shared by all callers.
  */
 public class ToastDialogHelper {
-    private static android.support.v7.app.b dialog;
+    private static android.support.v7.app.AlertDialog dialog;
     private static TextView textView;
     private static ImageView imageView;
 
     /**
      * 创建dialog
      */
-    public static android.support.v7.app.b createDialog(Context context,
+    public static android.support.v7.app.AlertDialog createDialog(Context context,
                                                          String s, int loading) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context, R.style.MyDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.toast, null);
 
-        dialog = builder.b(view).b();
+        dialog = builder.setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         textView = (TextView) view.findViewById(R.id.toast);
         imageView = (ImageView) view.findViewById(R.id.img);
