@@ -65,7 +65,7 @@ public class HuaweiClickActivity extends BaseActivity {
             String msgId = jsonObject.optString("msg_id");
             String extras = jsonObject.optString("n_extras");
             // 将消息 id 与通道类型交给推送 SDK
-            cn.jpush.android.b.d.a(HuaweiClickActivity.this, msgId, (byte) romType);
+            cn.jpush.android.api.JPushInterface.reportNotificationOpened(HuaweiClickActivity.this, msgId, (byte) romType);
             launchFromPush(String.valueOf(extras));
             // finish() runs only after a successful parse; on a JSONException the activity is left
             // open.
