@@ -30,7 +30,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.bluetoothlock.BluetoothLockManager;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
@@ -656,7 +656,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                 openNoticeDetail();
                 break;
             case R.id.img_qr:
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                     openActivity(QRCodeActivity.class);
                 } else {
                     PermissionHelper.getInstance().requestCameraPermission(getActivity());

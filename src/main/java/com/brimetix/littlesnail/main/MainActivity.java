@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.utils.AppUtils;
@@ -661,44 +661,44 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (currentFragmentIndex == index) {
             return;
         }
-        j fragmentManagerRemove = getSupportFragmentManager();
-        o fragmentTransactionRemoves = fragmentManagerRemove.a();
+        FragmentManager fragmentManagerRemove = getSupportFragmentManager();
+        FragmentTransaction fragmentTransactionRemoves = fragmentManagerRemove.beginTransaction();
 
         if (init) {
-            List<Fragment> fragmentsOld = fragmentManagerRemove.d();
+            List<Fragment> fragmentsOld = fragmentManagerRemove.getFragments();
             fragmentsOld.clear();
-            fragmentTransactionRemoves.d();
+            fragmentTransactionRemoves.commitAllowingStateLoss();
         }
-        j fragmentManager = getSupportFragmentManager();
-        o fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = fragments.get(index);
-        LogUtil.e("Fragmentwk", fragmentManager.d().size() + "   isInit：" + init + "   isAdded：" + fragment.isAdded() + "   lastID: " + currentFragmentIndex);
+        LogUtil.e("Fragmentwk", fragmentManager.getFragments().size() + "   isInit：" + init + "   isAdded：" + fragment.isAdded() + "   lastID: " + currentFragmentIndex);
         if (!fragment.isAdded()) { // 先判断是否被add过
             if (currentFragmentIndex == -1) {
-                fragmentTransaction.a(R.id.framelayout, fragment);
+                fragmentTransaction.add(R.id.framelayout, fragment);
 
-                List<Fragment> fragmentsNow = fragmentManager.d();
+                List<Fragment> fragmentsNow = fragmentManager.getFragments();
                 if (fragmentsNow != null) {
                     for (Fragment fragmentNow : fragmentsNow) {
                         if (fragmentNow != null && fragmentNow != fragment) {
-                            fragmentTransaction.b(fragmentNow);
+                            fragmentTransaction.hide(fragmentNow);
                         }
                     }
                 }
             } else {  // 隐藏当前的fragment，add下一个到Activity中
-                fragmentTransaction.b(fragments.get(currentFragmentIndex)).a(R.id.framelayout, fragment);
+                fragmentTransaction.hide(fragments.get(currentFragmentIndex)).add(R.id.framelayout, fragment);
             }
         } else {
             if (currentFragmentIndex != -1) {
-                fragmentTransaction.b(fragments.get(currentFragmentIndex)).c(fragment);
+                fragmentTransaction.hide(fragments.get(currentFragmentIndex)).show(fragment);
             } else { // 隐藏当前的fragment，显示下一个
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
 
-                List<Fragment> fragmentsNow = fragmentManager.d();
+                List<Fragment> fragmentsNow = fragmentManager.getFragments();
                 if (fragmentsNow != null) {
                     for (Fragment fragmentNow : fragmentsNow) {
                         if (fragmentNow != null && fragmentNow != fragment) {
-                            fragmentTransaction.b(fragmentNow);
+                            fragmentTransaction.hide(fragmentNow);
                         }
                     }
                 }
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // index returns early.
         currentFragmentIndex = index;
 
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 101:
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                     startTargetActivity(QRCodeActivity.class);
                 } else {
                     ToastUtils.show(getStringRes(R.string.permission_ondenied_cant_do_next));
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 102:
                 // Each stored contact entry is inserted only after the permission is confirmed on
                 // return from settings.
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.c)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CONTACTS)) {
                     for (int i = 0; i < localPhoneItems.size(); i++) {
                         ContactsUtil.insertOrAddContact(this, localPhoneItems.get(i).getName(), localPhoneItems.get(i).getPhone());
                     }
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 break;
             case 106:
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.c)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CONTACTS)) {
                     ToastUtils.show(getStringRes(R.string.permission_storage_ongranted_click_to_update));
                 } else {
                     ToastUtils.show(getStringRes(R.string.permission_ondenied_cant_do_next));

@@ -73,15 +73,15 @@ public class MQTTService extends Service implements MqttManager.MqttMessageListe
             notificationManager.createNotificationChannel(mChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
             Notification notification = builder
-                    .a(getResources().getString(R.string.app_name))
-                    .b("\u901a\u4fe1\u670d\u52a1\u6b63\u5728\u8fd0\u884c")
-                    .a(System.currentTimeMillis())
-                    .c(true)
-                    .a(R.drawable.mz_push_notification_small_icon)
-                    .c(3)
-                    .a(pendingIntent)
-                    .b(Notification.DEFAULT_ALL)
-                    .b();
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText("\u901a\u4fe1\u670d\u52a1\u6b63\u5728\u8fd0\u884c")
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.mz_push_notification_small_icon)
+                    .setPriority(3)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .build();
             startForeground(startId, notification);
             return START_STICKY;
         }

@@ -303,11 +303,11 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
 
             @Override
             public void run() {
-                com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(PayOrderActivity.this);
+                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(PayOrderActivity.this);
                 // All double quotes are stripped from the server's order string before it is
                 // handed to the payment call.
                 String cutString = orderInfo.replaceAll("\"", "");
-                Map<String, String> result = alipay.b(cutString,true);
+                Map<String, String> result = alipay.payV2(cutString,true);
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = result;

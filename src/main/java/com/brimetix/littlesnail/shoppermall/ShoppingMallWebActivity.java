@@ -486,9 +486,9 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 // 构造支付任务对象
-                com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(ShoppingMallWebActivity.this);
+                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(ShoppingMallWebActivity.this);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.b(data.replaceAll("\"", ""), true);
+                Map<String, String> result = alipay.payV2(data.replaceAll("\"", ""), true);
 
                 Message msg = new Message();
                 msg.what = 101;

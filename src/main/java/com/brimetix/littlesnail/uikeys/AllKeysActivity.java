@@ -744,8 +744,8 @@ public class AllKeysActivity extends TitleBarActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_open_fail, null);
-            builder.b(view);
-            failDialog = builder.b();
+            builder.setView(view);
+            failDialog = builder.create();
             failDialog.setCanceledOnTouchOutside(false);
             TextView hintContent = (TextView) view.findViewById(R.id.text_msg);
             String user_totp = (String) LSSpUtil.get("user_totp", "");

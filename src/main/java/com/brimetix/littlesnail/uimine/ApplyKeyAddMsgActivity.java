@@ -131,7 +131,7 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
 
     private void initPhotoList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         photoRecycler.setLayoutManager(layoutManager);
         //添加一个空路径，初始化界面
         if (photoPaths.size() == 0) {

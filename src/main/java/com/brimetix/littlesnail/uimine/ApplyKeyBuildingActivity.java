@@ -231,8 +231,8 @@ public class ApplyKeyBuildingActivity extends TitleBarActivity {
     }
 
     private void scrollToIndex(int index) {
-        int firstItem = layoutManager.o();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // If the target is above or beyond the visible range, scrollToPosition is enough. If it is
         // already on screen, scrolling by its top offset moves it to the top edge.
         if (index <= firstItem) {

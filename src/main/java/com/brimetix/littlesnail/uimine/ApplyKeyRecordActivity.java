@@ -92,7 +92,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
     public void initListener() {
         records = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(layoutManager);
         recordList.addItemDecoration(new SpaceItemDecoration());
 

@@ -262,8 +262,8 @@ public class ApplyKeyRoomsActivity extends TitleBarActivity {
      * @param position
      */
     private void scrollToIndex(int position) {
-        int firstItem = layoutManager.o();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         // An item above or at the first visible row can be brought to the top with
         // scrollToPosition alone.
         if (position <= firstItem) {

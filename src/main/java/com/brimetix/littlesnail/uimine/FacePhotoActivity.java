@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.utils.GlideLoader;
@@ -73,7 +73,7 @@ public class FacePhotoActivity extends TitleBarActivity {
                 // The camera screen opens only with this permission; otherwise it is asked for
                 // first. A return from the settings screen arrives in onActivityResult with code
                 // 101.
-                if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this,d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this,Permission.Group.CAMERA)) {
                     Intent intent = new Intent(FacePhotoActivity.this, UpdateFaceCameraActivity.class);
                     if (authManageEdit){
                         intent.putExtra("cameratype",2);
@@ -183,7 +183,7 @@ public class FacePhotoActivity extends TitleBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the permission settings screen
         if (requestCode == 101) {
-            if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this, d_2.a.b)) {
+            if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this, Permission.Group.CAMERA)) {
                 Intent intent = new Intent(FacePhotoActivity.this, UpdateFaceCameraActivity.class);
                 if (authManageEdit){
                     intent.putExtra("cameratype",2);

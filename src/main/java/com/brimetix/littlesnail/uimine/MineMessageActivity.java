@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.utils.IntentUtils;
@@ -73,7 +73,7 @@ public class MineMessageActivity extends TitleBarActivity {
             public void onClick(View v) {
                 // The face screens are opened only once this permission is held. Otherwise they
                 // open from the permission callback after it is granted.
-                if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, Permission.Group.CAMERA)) {
                     openFacePhoto();
                 } else {
                     PermissionHelper.getInstance().requestCameraPhotoPermission(MineMessageActivity.this, new PermissionHelper.PermissionCallback() {
@@ -187,7 +187,7 @@ public class MineMessageActivity extends TitleBarActivity {
         // The permission state is checked again on return, since the result code does not say
         // whether it was granted.
         if (requestCode == 101) {
-            if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, d_2.a.b)) {
+            if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, Permission.Group.CAMERA)) {
                 openFacePhoto();
             } else {
                 ToastUtils.show(getStringRes(R.string.permission_ondenied_cant_do_next));

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -112,7 +112,7 @@ public class PermissionActivity extends TitleBarActivity {
                             permissionNames.add(info.getPermission());
                             // The row position doubles as the request code, which
                             // onRequestPermissionsResult uses to index permissionInfos.
-                            android.support.v4.app.a.a(PermissionActivity.this, permissionNames.toArray(new String[permissionNames.size()]), position);
+                            android.support.v4.app.ActivityCompat.requestPermissions(PermissionActivity.this, permissionNames.toArray(new String[permissionNames.size()]), position);
                         }
                     });
                 }
@@ -134,12 +134,12 @@ public class PermissionActivity extends TitleBarActivity {
         // Cleared and refilled in place rather than replaced, so the adapter's reference stays
         // valid.
         permissionInfos.clear();
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_storage), "", "android.permission.WRITE_EXTERNAL_STORAGE", c.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_sms), "", "android.permission.SEND_SMS", c.b(this, Manifest.permission.SEND_SMS)));
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_account), "", "android.permission.GET_ACCOUNTS", c.b(this, Manifest.permission.GET_ACCOUNTS)));
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_phont_states), "", "android.permission.READ_PHONE_STATE", c.b(this, Manifest.permission.READ_PHONE_STATE)));
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_record), "", "android.permission.RECORD_AUDIO", c.b(this, Manifest.permission.RECORD_AUDIO)));
-        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_camera), "", "android.permission.CAMERA", c.b(this, Manifest.permission.CAMERA)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_storage), "", "android.permission.WRITE_EXTERNAL_STORAGE", ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_sms), "", "android.permission.SEND_SMS", ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_account), "", "android.permission.GET_ACCOUNTS", ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_phont_states), "", "android.permission.READ_PHONE_STATE", ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_record), "", "android.permission.RECORD_AUDIO", ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)));
+        permissionInfos.add(new PermissionInfo(getStringRes(R.string.permission_camera), "", "android.permission.CAMERA", ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brimetix.littlesnail.uimine;
 
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -109,7 +109,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
     public void updateNotifiState() {
         // Reports whether notifications are enabled for this app, which decides the blue or gray
         // label.
-        boolean isOpened = y.a(this).a();
+        boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (isOpened) {
             notifiStateText.setBackgroundResource(R.drawable.setting_blue);
             notifiStateText.setText(getStringRes(R.string.system_noifi_state_open));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.qqtheme.framework.picker.OptionPicker;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.utils.IntentUtils;
@@ -226,7 +226,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
                 break;
             case R.id.authmana_relat_face:
                 // 人脸识别
-                if(ZGPermissionUtil.hasPermissions(this, d_2.a.b)){
+                if(ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)){
                     Intent intent = new Intent(this, UpdateFaceCameraActivity.class);
                     intent.putExtra("cameratype", 1);
                     startActivity(intent);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
@@ -323,7 +323,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
             case R.id.authmana_relat_face://拍照采集跳转
                 // The capture screen opens directly when the permission is already held; otherwise
                 // it opens only after the request is granted.
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                     openFaceCapture();
                 } else {
                     PermissionHelper.getInstance().requestCameraPhotoPermission(this, new PermissionHelper.PermissionCallback() {

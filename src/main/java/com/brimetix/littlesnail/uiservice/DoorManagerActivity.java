@@ -29,9 +29,9 @@ public class DoorManagerActivity extends TitleBarActivity {
         mDoorFragment.setArguments(bundle);
         // The a/b/c calls on the transaction put the door fragment into R.id.framelayout, using
         // the names that the support library exposes here.
-        FragmentTransaction fragmentTransaction=getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.framelayout,mDoorFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.framelayout,mDoorFragment);
+        fragmentTransaction.commit();
         setRightIconButton("",R.drawable.home_add_icon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

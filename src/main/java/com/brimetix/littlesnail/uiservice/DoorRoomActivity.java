@@ -26,9 +26,9 @@ public class DoorRoomActivity extends BaseActivity {
         mDoorFragment.setArguments(bundle);
         // The a/b/c calls on the transaction put the room fragment into R.id.framelayout, using
         // the names that the support library exposes here.
-        FragmentTransaction fragmentTransaction=getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.framelayout,mDoorFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.framelayout,mDoorFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
