@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.brimetix.littlesnail.dialog.AdDialog;
 import com.fenlanor.core.R;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.HttpCallBackForFail;
@@ -135,6 +136,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ToastDialogHelper.dismissDialog();
             }
         }, 1500);
+    }
+
+    /**
+     * After a door opened: the popup ad, as the Keys tab shows it.
+     */
+    public void onActionFinished() {
+        new AdDialog(this).showAd();
     }
 
     /**

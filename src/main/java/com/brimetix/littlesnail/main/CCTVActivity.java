@@ -320,7 +320,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Clearing this flag makes a repeated success event for the same request a no-op.
                 openingDoor = false;
-                showTipDialog();
+                onActionFinished();
                 break;
             case "hangUp":
                 showErrorDialog(getStringRes(R.string.call_end), getStringRes(R.string.call_suspended));
