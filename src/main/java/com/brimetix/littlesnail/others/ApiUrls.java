@@ -15,6 +15,7 @@ public class ApiUrls {
     public static String MAIN_DATA, USER_ROOM_INFO, OPEN_DOOR, KEY_OPEN_REQUEST, ALL_KEYS, NORMAL_KEYS_SAVE,
             QRCODE_CHECK, LOCK_RECORD_ADD, UNREAD_NOTICES, NOTICE, NOTICE_DETAIL, THIRD_PART_SERVICES, CCTV_LIST,
             GET_GATE_SIP, DOOR_RECORD_URL;
+    public static String VISITOR_PASSWORD;
     public static String ROOM_LIST, UPDATE_ROOM, APPLY_RENEWAL, KEY_RECORD_REMARK, ROOM_DND, CALL_TRANSFER,
             AUTH_MANAGE_LIST, CHECK_AUTH, ADD_AUTH, AUTH_MANAGE, URL_AUTH_FACE_UPDATE, SEARCH_AREA, BUILDING_LIST,
             ROOMS, CHECK_ROOM, APPLY_KEY_RECORD, APPLY_KEY_RECORDS;
@@ -61,6 +62,7 @@ public class ApiUrls {
         CCTV_LIST = api + "/cctv";
         GET_GATE_SIP = api + "/gate/sip";
         DOOR_RECORD_URL = api + "/door/records";
+        VISITOR_PASSWORD = api + "/keys/visitor";
 
         ROOM_LIST = api + "/rooms/mine";
         UPDATE_ROOM = api + "/rooms/default/";
