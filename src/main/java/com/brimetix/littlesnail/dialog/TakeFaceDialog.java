@@ -25,7 +25,7 @@ public class TakeFaceDialog extends BaseDialog implements View.OnClickListener {
         createDialog(R.layout.dialog_take_face, 0);
     }
 
-    public void show8() {
+    public void showTakeFace() {
         initView();
         showDialogAsync();
     }

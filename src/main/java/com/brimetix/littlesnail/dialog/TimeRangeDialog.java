@@ -47,7 +47,7 @@ public class TimeRangeDialog extends BaseDialog implements View.OnClickListener 
         this.callback = callback;
     }
 
-    public void show9() {
+    public void showTimeRange() {
         initView();
         showDialogAsync();
     }

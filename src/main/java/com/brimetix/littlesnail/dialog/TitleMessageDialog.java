@@ -50,16 +50,9 @@ public class TitleMessageDialog extends BaseDialog implements View.OnClickListen
     /**
      * The texts are set after showing, because the views are looked up here.
      */
-    public void show10() {
+    public void showTitleMessage() {
         initView();
         showDialogAsync();
-    }
-
-    /**
-     * Same as show10; callers use both names.
-     */
-    public void showDialog() {
-        show10();
     }
 
     public void setTitleAndMessage(String title, String message) {

@@ -102,7 +102,7 @@ public class FacePhotoActivity extends TitleBarActivity {
             @Override
             public void onClick(View v) {
                 TitleMessageDialog dialog = new TitleMessageDialog(FacePhotoActivity.this);
-                dialog.show10();
+                dialog.showTitleMessage();
                 dialog.setCallback(new TitleMessageDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {

@@ -110,7 +110,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     public void initListener() {
         //使用自定义dialog
         final TakeFaceDialog dialog = new TakeFaceDialog(this);
-        dialog.show8();
+        dialog.showTakeFace();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;

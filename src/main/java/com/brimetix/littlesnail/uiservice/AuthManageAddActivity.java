@@ -290,7 +290,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
                             // The dialog is kept in a field so the confirm callback can dismiss
                             // the same instance.
                             confirmDialog = new TitleMessageDialog(AuthManageAddActivity.this);
-                            confirmDialog.showDialog();
+                            confirmDialog.showTitleMessage();
                             confirmDialog.setConfirmText(getStringRes(R.string.determine));
                             confirmDialog.setTitleAndMessage(getStringRes(R.string.updateauthorization),
                                     getStringRes(R.string.updateauthorization_mes));

@@ -340,7 +340,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
             case R.id.text_bar_right://移除授权
                 // Kept in a field so the nested callbacks below can reach the same dialog.
                 removeDialog = new TitleMessageDialog(this);
-                removeDialog.showDialog();
+                removeDialog.showTitleMessage();
                 removeDialog.setConfirmText(getStringRes(R.string.removeauthorization));
                 removeDialog.setTitleAndMessage(getStringRes(R.string.removeauthorization), getStringRes(R.string.removeauthorization_mes));
                 removeDialog.setCallback(new TitleMessageDialog.ConfirmCallback() {

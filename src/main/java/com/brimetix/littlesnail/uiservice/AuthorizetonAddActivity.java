@@ -254,7 +254,7 @@ public class AuthorizetonAddActivity extends TitleBarActivity implements View.On
 					// same form with update set to true.
 					if (code == 1095) {
 						updateDialog = new TitleMessageDialog(AuthorizetonAddActivity.this);
-						updateDialog.showDialog();
+						updateDialog.showTitleMessage();
 						updateDialog.setConfirmText(getStringRes(R.string.determine));
 						updateDialog.setTitleAndMessage(getStringRes(R.string.updateauthorization), getStringRes(R.string.whetherupdateauthorization));
 						updateDialog.setCallback(new TitleMessageDialog.ConfirmCallback() {

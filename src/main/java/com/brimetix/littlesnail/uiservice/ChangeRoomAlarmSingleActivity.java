@@ -125,7 +125,7 @@ public class ChangeRoomAlarmSingleActivity extends TitleBarActivity {
                             saveSingleAlarm(position, room.getUid(), "N", "");
                         } else {
                             verifyDialog = new TimeRangeDialog(ChangeRoomAlarmSingleActivity.this);
-                            verifyDialog.show9();
+                            verifyDialog.showTimeRange();
                             verifyDialog.setCallback(new TimeRangeDialog.TimeRangeCallback() {
                                 @Override
                                 public void onTimeRangeSelected(String time) {

@@ -443,7 +443,7 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
      */
     private void showDeleteDialog(){
         TitleMessageDialog doorGroupDialog = new TitleMessageDialog(this);
-        doorGroupDialog.show10();
+        doorGroupDialog.showTitleMessage();
         //点击确认提交
         doorGroupDialog.setCallback(new TitleMessageDialog.ConfirmCallback() {
             @Override
@@ -572,7 +572,7 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
         if(payDialog == null){
             payDialog = new TitleMessageDialog(this);
         }
-        payDialog.show10();
+        payDialog.showTitleMessage();
 
         SpannableStringBuilder stringBuilder = null;
         // mode_type containing "body" or "room" selects the second line of the explanation. Any
@@ -602,7 +602,7 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
             }
         });
 
-        // Alignment is set after show10 and setStyledMessage, once the dialog's message view has
+        // Alignment is set after showTitleMessage and setStyledMessage, once the dialog's message view has
         // been populated.
         payDialog.messageText.setGravity(Gravity.LEFT);
     }
