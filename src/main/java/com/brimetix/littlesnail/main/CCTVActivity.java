@@ -253,9 +253,9 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
         LoadingDialog.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("gate_guid", guid);
-        requestNetwork(0, ApiUrls.GET_GATE_SIP, params, new HttpCallBack() {
+        requestNetwork(0, ApiUrls.GET_GATE_SIP, params, new HttpCallBack<MySip>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, Object object) {
+            public void onSuccess(Object tag, int requestCode, MySip object) {
                 handleSipResponse(tag, requestCode, (MySip) object);
             }
 

@@ -275,9 +275,9 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadAds() {
-        AdDialogManager.getInstance().requestAds(new HttpCallBack() {
+        AdDialogManager.getInstance().requestAds(new HttpCallBack<List<AdInfo>>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, Object object) {
+            public void onSuccess(Object tag, int requestCode, List<AdInfo> object) {
                 handleAdList(tag, requestCode, (List<AdInfo>) object);
             }
 
@@ -913,9 +913,9 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadKeys() {
-        requestHttp(0, ApiUrls.MAIN_DATA, new HashMap<String, String>(), new HttpCallBack() {
+        requestHttp(0, ApiUrls.MAIN_DATA, new HashMap<String, String>(), new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, Object object) {
+            public void onSuccess(Object tag, int requestCode, MainData object) {
                 MainData data = (MainData) object;
 
                 LSSpUtil.put("key_normal_blue", NetDataFormat.toJSONString(data));
@@ -1099,9 +1099,9 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     private void fetchNotices(final boolean isExpandNotice, int pagesize) {
         final Map<String, String> noticeParams = new HashMap<>();
         noticeParams.put("num", pagesize + "");
-        requestHttp(0, ApiUrls.UNREAD_NOTICES, noticeParams, new HttpCallBack() {
+        requestHttp(0, ApiUrls.UNREAD_NOTICES, noticeParams, new HttpCallBack<List<NoticeItem>>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, Object object) {
+            public void onSuccess(Object tag, int requestCode, List<NoticeItem> object) {
                 List<NoticeItem> notices = (List<NoticeItem>) object;
                 if (notices != null) {
                     // The server list replaces the cached unread list. getUnreadNotices reads it

@@ -101,9 +101,9 @@ public class AppUpdater {
         params.put("type", "android");
         params.put("version", "" + AppUtils.getAppVersionCode());
 
-        OkHttpUtil.getInstance().request(activity, 0, ApiUrls.UPDATE_URL, params, new HttpCallBack() {
+        OkHttpUtil.getInstance().request(activity, 0, ApiUrls.UPDATE_URL, params, new HttpCallBack<UpDateInfo>() {
             @Override
-            public void onSuccess(Object tag, int responseHttpCode, Object object) {
+            public void onSuccess(Object tag, int responseHttpCode, UpDateInfo object) {
                 UpDateInfo upDateInfo = (UpDateInfo) object;
                 handleUpdateInfo(tag, responseHttpCode, upDateInfo);
             }

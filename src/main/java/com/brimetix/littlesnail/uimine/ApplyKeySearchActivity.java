@@ -237,9 +237,9 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
         // The keyword is concatenated into the query as typed, with no URL encoding; the page size
         // of 20 must match the threshold in showSearchResult.
         requestNetwork(0, ApiUrls.SEARCH_AREA +
-                "?project_name=" + keyword + "&page=" + pageIndex + "&size=20", null, new HttpCallBack() {
+                "?project_name=" + keyword + "&page=" + pageIndex + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
-            public void onSuccess(Object tag, int httpCode, Object responseInfo) {
+            public void onSuccess(Object tag, int httpCode, SearchAreaInfo responseInfo) {
                 SearchAreaInfo info = (SearchAreaInfo) responseInfo;
                 LogUtil.e("onSuccess", info.toString());
                 LoadingDialog.hideLoading();
@@ -263,9 +263,9 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
     private void loadNextPage() {
         int targetPage = pageIndex + 1;
         requestNetwork(0, ApiUrls.SEARCH_AREA +
-                "?project_name=" + keyword + "&page=" + targetPage + "&size=20", null, new HttpCallBack() {
+                "?project_name=" + keyword + "&page=" + targetPage + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
-            public void onSuccess(Object tag, int httpCode, Object responseInfo) {
+            public void onSuccess(Object tag, int httpCode, SearchAreaInfo responseInfo) {
                 SearchAreaInfo info = (SearchAreaInfo) responseInfo;
                 LogUtil.e("onSuccess", info.toString());
                 refreshLayout.finishLoadMore();

@@ -145,9 +145,9 @@ public class FacePhotoActivity extends TitleBarActivity {
         // intent extras are shown as given.
         if (TextUtils.isEmpty(uid)){
             LoadingDialog.showLoading(this);
-            requestNetwork(0, ApiUrls.FACE_PHOTO, null, new HttpCallBack() {
+            requestNetwork(0, ApiUrls.FACE_PHOTO, null, new HttpCallBack<FaceMessageInfo>() {
                 @Override
-                public void onSuccess(Object tag, int httpCode, Object responseInfo) {
+                public void onSuccess(Object tag, int httpCode, FaceMessageInfo responseInfo) {
                     FaceMessageInfo info = (FaceMessageInfo) responseInfo;
                     LoadingDialog.hideLoading();
                     uid = info.getUid();

@@ -197,9 +197,9 @@ public class AuthorizationActivity extends TitleBarActivity implements View.OnCl
         params.put("page", current + "");
         // Pages hold 10 records each.
         params.put("size", "10");
-        requestNetwork(0, ApiUrls.LOCK_AUTH_LIST + "/" + lockBean.getLock_uid(), params, new HttpCallBack() {
+        requestNetwork(0, ApiUrls.LOCK_AUTH_LIST + "/" + lockBean.getLock_uid(), params, new HttpCallBack<AuthBean>() {
             @Override
-            public void onSuccess(Object originData, int actionId, Object responseData) {
+            public void onSuccess(Object originData, int actionId, AuthBean responseData) {
                 handleSuccess(originData, actionId, (AuthBean) responseData);
             }
 

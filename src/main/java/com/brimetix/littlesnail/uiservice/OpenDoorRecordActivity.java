@@ -140,9 +140,9 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
 
     public void loadRecords(final boolean showLoading, final boolean clearData, int page) {
         // Pages hold 10 records; page numbers start at 1.
-        requestNetwork(0, ApiUrls.LOCK_RECORD + "/" + lockBean.getLock_uid() + "?page=" + page + "&size=10", null, new HttpCallBack() {
+        requestNetwork(0, ApiUrls.LOCK_RECORD + "/" + lockBean.getLock_uid() + "?page=" + page + "&size=10", null, new HttpCallBack<OpenDoorRecordBean>() {
             @Override
-            public void onSuccess(Object tag, int code, Object data) {
+            public void onSuccess(Object tag, int code, OpenDoorRecordBean data) {
                 currentPage++;
                 // Clearing happens only after a successful response, so a failed refresh keeps the
                 // old rows.
