@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command of README (not part of the test run): starts the app as its manifest declares
- * it, under Robolectric, and prints each screen reached with its visible texts. On the guide pages
+ * The start command of README (not part of the test run): starts the backend stand-in and the MQTT
+ * broker on 127.0.0.1, then the app as its manifest declares it, under Robolectric, and prints each screen reached with its visible texts. On the guide pages
  * it presses "skip" as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        System.out.println("backend stand-in at " + TestApp.startBackend().getBaseUrl());
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             print(screen);
