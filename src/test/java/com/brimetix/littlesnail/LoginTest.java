@@ -105,6 +105,23 @@ public class LoginTest {
     }
 
     @Test
+    public void loginElsewhereShowsWhereAndThenLogin() throws Exception {
+        MainActivity main = TestApp.logIn();
+        // The same phone logs in on another device.
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        http.newCall(new okhttp3.Request.Builder().url(ApiUrls.URL_SEND_CODE + "?phone=" + TestApp.PHONE).build()).execute().close();
+        http.newCall(new okhttp3.Request.Builder().url(ApiUrls.URL_LOGIN).post(new okhttp3.FormBody.Builder()
+                .add("phone", TestApp.PHONE).add("code", TestApp.backend.lastCodeFor(TestApp.PHONE))
+                .add("client_mobile", "other_phone").build()).build()).execute().close();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.fenlanor.core.http.EventBusBean<>(0, 10002, ""));
+        TestApp.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.text_msg)).getText().toString().contains("other_phone"));
+        dialog.findViewById(R.id.text_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
     public void debugScreenSwitchesTheBackend() {
         com.brimetix.littlesnail.uimine.DebugActivity debug =
                 Robolectric.buildActivity(com.brimetix.littlesnail.uimine.DebugActivity.class).setup().get();
