@@ -3,7 +3,9 @@ package com.brimetix.littlesnail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,15 +16,20 @@ import com.brimetix.littlesnail.main.MainActivity;
 import com.brimetix.littlesnail.others.ApiUrls;
 import com.fenlanor.core.utils.LSSpUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import io.moquette.broker.Server;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test host: the backend stand-in and an MQTT broker on 127.0.0.1, the app pointed at them through
@@ -34,6 +41,8 @@ public final class TestApp {
     private static Server broker;
     private static int brokerPort;
     public static BackendServer backend;
+    /** The screens this test opened and that are not destroyed yet. */
+    private static final List<Activity> open = new ArrayList<>();
 
     private TestApp() {
     }
@@ -49,6 +58,7 @@ public final class TestApp {
                 config.setProperty("websocket_port", "disabled");
                 config.setProperty("allow_anonymous", "true");
                 config.setProperty("persistence_enabled", "false");
+                config.setProperty("telemetry_enabled", "false");   // the broker calls no host of its own
                 broker = new Server();
                 broker.startServer(config);
             }
@@ -58,12 +68,51 @@ public final class TestApp {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle state) {
+                open.add(a);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                open.remove(a);
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {
+            }
+        });
         LSSpUtil.put("base_url", backend.getBaseUrl(), "debug_sp");
         ApiUrls.refreshUrls();
         return backend;
     }
 
+    /**
+     * Closes the screens the test left open (as ending the process would: the app's shared
+     * fragments and EventBus subscribers outlive a test otherwise) and stops the backend.
+     */
     public static void stopBackend() {
+        for (Activity a : new ArrayList<>(open)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        }
+        open.clear();
         if (backend != null) {
             backend.stop();
         }

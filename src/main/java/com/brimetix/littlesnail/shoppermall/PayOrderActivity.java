@@ -18,6 +18,7 @@ import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.OrderDetailCancelDialog;
+import com.brimetix.littlesnail.init.Application;
 import com.brimetix.littlesnail.init.TitleBarActivity;
 import com.brimetix.littlesnail.others.ApiUrls;
 import com.brimetix.littlesnail.others.PayResult;
@@ -45,7 +46,7 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
 
     private CountDownTimer countDownTimer;
     private int payType = 1; //1 微信 2 支付宝
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null, true);
+    final IWXAPI wxApi = WXAPIFactory.createWXAPI(Application.getInstance(), null, true);
     /**
      * "N" hides the WeChat option and preselects Alipay.
      */

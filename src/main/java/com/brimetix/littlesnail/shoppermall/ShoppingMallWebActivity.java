@@ -34,6 +34,7 @@ import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.OrderDetailCancelDialog;
+import com.brimetix.littlesnail.init.Application;
 import com.brimetix.littlesnail.init.BaseActivity;
 import com.brimetix.littlesnail.login.beans.RoomBean;
 import com.brimetix.littlesnail.others.ApiUrls;
@@ -69,7 +70,7 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
     private ImageView finishButton;
     private TextView titleView;
 
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null,true);
+    final IWXAPI wxApi = WXAPIFactory.createWXAPI(Application.getInstance(), null,true);
     private String url = "http://m.dev.shop.example/trial/dist/#/";
 
     private String callbackName;
