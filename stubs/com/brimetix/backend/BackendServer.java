@@ -190,6 +190,19 @@ public class BackendServer {
         this.publisher = publisher;
     }
 
+    /**
+     * For tests: the update the server offers from now on, to app versions below apkNum, forced or
+     * not: this APK (served at the seed's apk_url) announced with this MD5.
+     */
+    public synchronized void offerUpdate(int apkNum, boolean urgent, byte[] apk, String md5) {
+        JSONObject update = seed.getJSONObject("update");
+        update.put("apk_num", apkNum);
+        update.put("apk_urgent", urgent ? "1" : "0");
+        update.put("apk_size", apk.length);
+        update.put("apk_file_md5", md5);
+        stored.put(update.getString("apk_file_name"), apk);
+    }
+
     /** The next envelope answer carries this code (1006 without data: token expired). */
     public synchronized void forceNextCode(int code) {
         forcedCode = code;

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (eventBusBean.getCode()) {
             case 1006:  //其他手机登录
 
-                if (eventBusBean.getData() != null) {
+                if (!TextUtils.isEmpty((String) eventBusBean.getData())) {
                     LogoutMsg msg = NetDataFormat.parseObject((String) eventBusBean.getData(), LogoutMsg.class);
                     showLogoutDialog(msg.getClient_last_login(), msg.getClient_mobile());
                     break;

@@ -20,9 +20,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class QiNiuUploader {
-    private String tokenUrl = "http://203.0.113.10:8080/file/token";
-    private String tokensUrl = "http://203.0.113.10:8080/file/tokens";
-    private String uploadUrl = "http://203.0.113.10:8080/upload";
 
     private static QiNiuUploader instance;
     private UploadManager uploadManager;
@@ -76,7 +73,7 @@ public class QiNiuUploader {
         Map<String, String> params = new HashMap<>();
         params.put("size", "" + uploadfilePath.size());
         params.put("type", "1");
-        OkHttpUtil.getInstance().request(0, tokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
+        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
                 LogUtil.e("onSuccess", list.toString());
@@ -104,7 +101,7 @@ public class QiNiuUploader {
         setAuthorizationHeader();
         Map<String, String> params = new HashMap<>();
         params.put("type", "3");
-        OkHttpUtil.getInstance().request(0, tokenUrl, params, new HttpCallBack<QiNiuToken>() {
+        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokenUrl, params, new HttpCallBack<QiNiuToken>() {
             @Override
             public void onSuccess(Object headers, int requestCode, QiNiuToken qiNiuToken) {
                 if (qiNiuToken != null) {
@@ -134,7 +131,7 @@ public class QiNiuUploader {
         params.put("key", qiniuName);
         params.put("token", upToken);
         File file = new File(filePath);
-        OkHttpUtil.getInstance().upLoadFile("", uploadUrl, params, file, new HttpCallBack<String>() {
+        OkHttpUtil.getInstance().upLoadFile("", ApiUrls.UPLOAD_URL, params, file, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object headers, int requestCode, String result) {
                 if (callback != null) {

@@ -113,9 +113,9 @@ public class FacePhotoActivity extends TitleBarActivity {
                             return;
                         }
                         LoadingDialog.showLoadingWithMessage(FacePhotoActivity.this, "");
-                        requestNetwork(3, ApiUrls.FACE_PHOTO + "/" + uid, null, new HttpCallBack() {
+                        requestNetwork(3, ApiUrls.FACE_PHOTO + "/" + uid, null, new HttpCallBack<FaceMessageInfo>() {
                             @Override
-                            public void onSuccess(Object tag, int httpCode, Object responseInfo) {
+                            public void onSuccess(Object tag, int httpCode, FaceMessageInfo responseInfo) {
                                 FaceMessageInfo info = (FaceMessageInfo) responseInfo;
                                 LoadingDialog.hideLoading();
                                 showToast(getStringRes(R.string.deletesucc));

@@ -35,6 +35,7 @@ import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.OrderDetailCancelDialog;
+import com.brimetix.littlesnail.init.Application;
 import com.brimetix.littlesnail.init.BaseActivity;
 import com.brimetix.littlesnail.login.beans.RoomBean;
 import com.brimetix.littlesnail.others.ApiUrls;
@@ -93,7 +94,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
     private String pendingPayData;
     private String payCallback;
     private File photoFile;
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    final IWXAPI wxApi = WXAPIFactory.createWXAPI(Application.getInstance(), "YOUR_WECHAT_APP_ID");
     @Override
     public void initView() {
         setContentView(R.layout.activity_web_shoppingmall);
