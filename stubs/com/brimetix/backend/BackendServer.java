@@ -915,7 +915,7 @@ public class BackendServer {
             return "";
         });
         on("DELETE", "/rooms/renewal", USER, c -> {
-            userRooms.remove(myRoom(c, c.id(0)));
+            myRoom(c, c.id(0)).put("state", 1);   // renewal applied for, pending the property's review
             return new JSONObject();
         });
         on("POST", "/key/records/renewal", USER, c -> {

@@ -76,7 +76,7 @@ public class QiNiuUploader {
         Map<String, String> params = new HashMap<>();
         params.put("size", "" + uploadfilePath.size());
         params.put("type", "1");
-        OkHttpUtil.getInstance().request(0, tokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
+        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
                 LogUtil.e("onSuccess", list.toString());
@@ -104,7 +104,7 @@ public class QiNiuUploader {
         setAuthorizationHeader();
         Map<String, String> params = new HashMap<>();
         params.put("type", "3");
-        OkHttpUtil.getInstance().request(0, tokenUrl, params, new HttpCallBack<QiNiuToken>() {
+        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokenUrl, params, new HttpCallBack<QiNiuToken>() {
             @Override
             public void onSuccess(Object headers, int requestCode, QiNiuToken qiNiuToken) {
                 if (qiNiuToken != null) {
@@ -134,7 +134,7 @@ public class QiNiuUploader {
         params.put("key", qiniuName);
         params.put("token", upToken);
         File file = new File(filePath);
-        OkHttpUtil.getInstance().upLoadFile("", uploadUrl, params, file, new HttpCallBack<String>() {
+        OkHttpUtil.getInstance().upLoadFile("", ApiUrls.UPLOAD_URL, params, file, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object headers, int requestCode, String result) {
                 if (callback != null) {

@@ -155,6 +155,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
                             SelectedInfo selectedInfo = new SelectedInfo();
                             selectedInfo.setCity(cityInfo);
                             selectedInfo.setAera(aeraInfo);
+                            selectedInfo.setPhone(item.getProject_manager_phone());
 
                             Intent intent = new Intent(ApplyKeySearchActivity.this, ApplyKeyBuildingActivity.class);
                             intent.putExtra("selectedInfo", selectedInfo);

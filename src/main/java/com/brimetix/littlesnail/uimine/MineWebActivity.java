@@ -93,10 +93,11 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
     private String pendingPayData;
     private String payCallback;
     private File photoFile;
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    IWXAPI wxApi;
     @Override
     public void initView() {
         setContentView(R.layout.activity_web_shoppingmall);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
     }
 
     @Override
