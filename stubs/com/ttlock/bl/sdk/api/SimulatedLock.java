@@ -3,7 +3,8 @@
 // bound to the administrator below (a lock the property backend can hand out keys for); resetLock
 // puts it back into setting mode, addAdministrator binds it to new key data.
 // For tests: reset() restores the start state, setNextError(Error) makes the lock answer its next
-// command with that failure.
+// command with that failure, setClockDrift/clockDrift set and read how far the lock's clock is off,
+// typeOnKeypad(password) is someone opening the lock with a password on its keypad.
 package com.ttlock.bl.sdk.api;
 
 import com.ttlock.bl.sdk.entity.Error;
@@ -36,6 +37,8 @@ public final class SimulatedLock {
     static final int SPECIAL_VALUE = 1;
     /** Operation log record type of an unlock by the app. */
     static final int RECORD_APP_UNLOCK = 1;
+    /** Operation log record type of an unlock with a keypad password. */
+    static final int RECORD_KEYPAD_UNLOCK = 4;
 
     static boolean settingMode;
     static boolean connected;
@@ -91,6 +94,30 @@ public final class SimulatedLock {
         nextError = error;
     }
 
+    /** The lock's clock runs this many milliseconds ahead of the phone's (behind when negative). */
+    public static synchronized void setClockDrift(long millis) {
+        lockTimeOffset = millis;
+    }
+
+    public static synchronized long clockDrift() {
+        return lockTimeOffset;
+    }
+
+    /**
+     * Someone types this password on the keypad: the lock opens for its administrator keypad
+     * password or a keypad password in its validity period, and logs the unlock.
+     */
+    public static synchronized boolean typeOnKeypad(String password) {
+        long[] period = keyboardPasswords.get(password);
+        long now = lockTime();
+        boolean opens = !settingMode && (password.equals(adminKeyboardPwd)
+                || period != null && period[0] <= now && now <= period[1]);
+        if (opens) {
+            log(RECORD_KEYPAD_UNLOCK, password);
+        }
+        return opens;
+    }
+
     static void clearRecords() {
         keyboardPasswords.clear();
         fingerPrints.clear();
@@ -125,11 +152,17 @@ public final class SimulatedLock {
     }
 
     static void log(int recordType) {
+        log(recordType, null);
+    }
+
+    /** Logs an operation; password is the keypad password used, if any. */
+    static void log(int recordType, String password) {
         uniqueId++;
         try {
             operateLog.put(new JSONObject()
                     .put("recordType", recordType)
                     .put("uid", uniqueId)
+                    .put("password", password)
                     .put("operateDate", lockTime()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
