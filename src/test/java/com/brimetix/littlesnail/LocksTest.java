@@ -514,7 +514,7 @@ public class LocksTest {
         passwords.findViewById(R.id.password_btn).performClick();
         TestApp.waitUntil(() -> queued().size() == 1);
         shadowOf(network).setActiveNetworkInfo(online);
-        TestApp.stopBackend();
+        TestApp.backend.stop();
         for (int attempt = 1; attempt <= 5; attempt++) {
             main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             int tried = attempt;
