@@ -852,6 +852,16 @@ public class BackendServer {
             c.user.put("normal", all(sorted, "key_type", "uid"));
             return "";
         });
+        on("POST", "/keys/visitor", USER, c -> {
+            JSONObject ur = defaultRoom(c.user);
+            if (ur == null || expired(ur)) throw new Fail(BAD, "You hold no room to invite a visitor to");
+            JSONObject key = o("pwd_value", String.format(Locale.US, "%06d", random.nextInt(1000000)),
+                    "pwd_expired", now() + 24 * 3600, "pwd_limit", "One entry within 24 hours");
+            if (c.user.getJSONArray("visitor_codes") == null) c.user.put("visitor_codes", new JSONArray());
+            c.user.getJSONArray("visitor_codes").add(o("user_room", ur.getString("uid"), "pwd_value", key.get("pwd_value"),
+                    "pwd_expired", key.get("pwd_expired")));
+            return key;
+        });
         on("GET", "/qrcode", USER, c -> {
             String id = c.id(0);
             for (JSONObject j : rows(projects)) if (j.getString("uid").equalsIgnoreCase(id)) return "";
