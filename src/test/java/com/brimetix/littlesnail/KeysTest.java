@@ -134,7 +134,7 @@ public class KeysTest {
     @Test
     public void failedHomeRequestWithNothingCachedShowsNoneKey() {
         logIn();
-        TestApp.stopBackend();
+        TestApp.backend.stop();
         LSSpUtil.remove("key_normal_blue");
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         TestApp.waitUntil(() -> NoneKeyFragment.getInstance().getActivity() == main && NoneKeyFragment.getInstance().isVisible());
@@ -206,15 +206,15 @@ public class KeysTest {
         groups.getChildAt(3).findViewById(R.id.item_group_keyapply).performClick();
         Activity rooms = open(TestApp.nextStarted(all));
         RecyclerView list = rooms.findViewById(R.id.change_room_recyc);
-        TestApp.waitUntil(() -> list.getChildCount() == 3);
-        list.getChildAt(2).findViewById(R.id.text_applyrenewal).performClick();
+        TestApp.waitUntil(() -> list.getChildCount() == 4);
+        list.getChildAt(3).findViewById(R.id.text_applyrenewal).performClick();
         Activity remark = open(TestApp.nextStarted(rooms));
         ((EditText) remark.findViewById(R.id.allkey_remark_edittext)).setText("Lease renewed to next year");
         remark.findViewById(R.id.allkey_remark_commit).performClick();
         TestApp.waitUntil(remark::isFinishing);
-        TestApp.waitUntil(() -> list.getChildAt(2) != null
-                && list.getChildAt(2).findViewById(R.id.text_state).getVisibility() == View.VISIBLE);
-        assertEquals(main.getString(R.string.wait_renewal), text(list.getChildAt(2), R.id.text_state));
+        TestApp.waitUntil(() -> list.getChildAt(3) != null
+                && list.getChildAt(3).findViewById(R.id.text_state).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.wait_renewal), text(list.getChildAt(3), R.id.text_state));
     }
 
     @Test
