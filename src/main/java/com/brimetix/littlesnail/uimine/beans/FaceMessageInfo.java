@@ -1,9 +1,11 @@
 package com.brimetix.littlesnail.uimine.beans;
 
+import java.io.Serializable;
+
 /**
  * 人脸照片信息
  */
-public class FaceMessageInfo {
+public class FaceMessageInfo implements Serializable {
     public String uid;
     public String update_time;
     public String source;

@@ -1,5 +1,7 @@
 package com.brimetix.littlesnail.uiservice.beans;
 
+import com.brimetix.littlesnail.uimine.beans.FaceMessageInfo;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -135,45 +137,10 @@ public class AuthManageBean {
         }
 
         /**
-         * The person's face photo; Serializable because it travels inside ListBean.
+         * The person's face photo: the same fields as the profile's face photo; Serializable
+         * because it travels inside ListBean.
          */
-        public static class FaceBean implements Serializable {
-            private String uid;
-            private String update_time;
-            private String source;
-            private String face_image;
-
-            public String getUid() {
-                return uid;
-            }
-
-            public void setUid(String uid) {
-                this.uid = uid;
-            }
-
-            public String getUpdate_time() {
-                return update_time;
-            }
-
-            public void setUpdate_time(String update_time) {
-                this.update_time = update_time;
-            }
-
-            public String getSource() {
-                return source;
-            }
-
-            public void setSource(String source) {
-                this.source = source;
-            }
-
-            public String getFace_image() {
-                return face_image;
-            }
-
-            public void setFace_image(String face_image) {
-                this.face_image = face_image;
-            }
+        public static class FaceBean extends FaceMessageInfo {
         }
     }
 }
