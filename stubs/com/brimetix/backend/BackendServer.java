@@ -7,7 +7,7 @@
 // pay parameters are refused and the pay state answers unpaid. Opening a gate publishes
 // openDoorSuccess over the MQTT publisher, as the real server does.
 // For tests: forceNextCode(code) gives the next answer that code, lastCodeFor(phone) reads the SMS
-// code sent to a phone.
+// code sent to a phone, sendMqtt(...) sends a user's app a message over MQTT as the server does.
 package com.brimetix.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -211,6 +211,11 @@ public class BackendServer {
     /** The SMS code last sent to this phone and not yet used, or null. */
     public synchronized String lastCodeFor(String phone) {
         return codes.get(phone);
+    }
+
+    /** For tests: sends a user's app an MQTT message as the server does, {f, t, c, m} on "/" + phone. */
+    public void sendMqtt(String phone, String from, String command, Object m) {
+        publisher.publish("/" + phone, JSON.toJSONString(o("f", from, "t", phone, "c", command, "m", m)));
     }
 
     // ---------------------------------------------------------------- transport
