@@ -467,7 +467,7 @@ public class MineTest {
         // The download does not match: the app deletes it and fetches it again, never installing,
         // until the download fails.
         TestApp.waitUntil(apk::isFile);
-        TestApp.stopBackend();
+        TestApp.backend.stop();
         Dialog download = shownDialog(R.id.progress);
         TestApp.waitUntil(() -> settings.getString(R.string.download_fail).equals(
                 ((TextView) download.findViewById(R.id.text_title)).getText().toString()));
