@@ -49,6 +49,7 @@ import io.moquette.broker.Server;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -176,14 +177,15 @@ public class IntercomTest {
         TestApp.backend.sendMqtt(TestApp.PHONE, "py-1", "fresh", "");
         TestApp.waitUntil(() -> phone.getString(R.string.data_fresh_ok).equals(ShadowToast.getTextOfLatestToast()));
 
-        // The broker drops the app; it connects again and hears its topic again.
+        // The broker drops the app; it connects again (a new client) and hears its topic again.
         Server broker = broker();
-        for (ClientDescriptor client : broker.listConnectedClients()) {
-            if (!client.getClientID().equals("py-1") && !client.getClientID().startsWith("backend")) {
-                assertTrue(broker.disconnectClient(client.getClientID()));
-            }
-        }
-        TestApp.waitUntil(() -> !MqttManager.getInstance().isMqttConnected);
+        List<String> dropped = appClients(broker);
+        assertEquals(1, dropped.size());
+        assertTrue(broker.disconnectClient(dropped.get(0)));
+        TestApp.waitUntil(() -> {
+            List<String> now = appClients(broker);
+            return now.size() == 1 && !now.equals(dropped);
+        });
         answersPing();
     }
 
@@ -427,6 +429,17 @@ public class IntercomTest {
             }
         }
         return found;
+    }
+
+    /** The app's connections to the broker (not the station's nor the backend's). */
+    private static List<String> appClients(Server broker) {
+        List<String> ids = new ArrayList<>();
+        for (ClientDescriptor client : broker.listConnectedClients()) {
+            if (!client.getClientID().equals("py-1") && !client.getClientID().startsWith("backend")) {
+                ids.add(client.getClientID());
+            }
+        }
+        return ids;
     }
 
     /** The test host's broker (only this test drops a client, so TestApp keeps it to itself). */

@@ -161,7 +161,6 @@ public class MqttManager {
         synchronized (MqttManager.class) {
             LogUtil.d(TAG, "MQTT connectMqtt() Connecting status : " + connecting);
             if (connecting) return;
-            connecting = true;
             loadConfig();
             LogUtil.e(TAG, "" + brokerUri + "     username :  " + username + "    phone:  " + phone + "    isMqttConnected : " + isMqttConnected);
             if (TextUtils.isEmpty(host) || TextUtils.isEmpty(port) || TextUtils.isEmpty(clientId) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password))
@@ -170,6 +169,7 @@ public class MqttManager {
 
             disconnect(true);
             manualDisconnect = false;
+            connecting = true;
             createClient();
             connection = mqttClient.callbackConnection();
             connection.listener(getListener());
