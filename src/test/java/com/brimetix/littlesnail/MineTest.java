@@ -238,7 +238,10 @@ public class MineTest {
         TestApp.waitUntil(() -> roomList.getAdapter().getItemCount() == 1);
         row(roomList, 0).performClick();
         Dialog contact = shownDialog(R.id.dialog_contproper_phone);
-        assertEquals("02000000001", ((TextView) contact.findViewById(R.id.dialog_contproper_phone)).getText().toString());
+        TextView propertyPhone = contact.findViewById(R.id.dialog_contproper_phone);
+        assertEquals("02000000001", propertyPhone.getText().toString());
+        propertyPhone.performClick();
+        assertEquals("tel:02000000001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         contact.findViewById(R.id.dialog_contproper_confirm).performClick();
 
         ApplyKeyAddMsgActivity form = next(rooms);

@@ -36,7 +36,6 @@ import com.brimetix.littlesnail.login.CountryCodeActivity;
 import com.brimetix.littlesnail.login.LoginActivity;
 import com.brimetix.littlesnail.main.MainActivity;
 import com.brimetix.littlesnail.main.ServiceFragment;
-import com.brimetix.littlesnail.uimine.ApplyKeyAddMsgActivity;
 import com.brimetix.littlesnail.uimine.MineWebActivity;
 import com.brimetix.littlesnail.uimine.UpdateFaceCameraActivity;
 import com.brimetix.littlesnail.others.RecentMonths;
@@ -251,38 +250,6 @@ public class ServicesTest {
         View security = row(others, "Security desk");
         security.performClick();
         assertEquals("tel:02000000002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void applyingForARoomWithoutOwnerOffersToCallTheProperty() {
-        // Service tab "+", then community, building and room of the key application.
-        serviceTab().findViewById(R.id.img_add).performClick();
-        Activity apply = TestApp.open(TestApp.nextStarted(main));
-        apply.findViewById(R.id.tv_apply_door_key_search).performClick();
-        Activity search = TestApp.open(shadowOf(apply).getNextStartedActivity());
-        ((EditText) search.findViewById(R.id.search_edit)).setText("Sunny");
-        search.findViewById(R.id.search_button).performClick();
-        RecyclerView projects = search.findViewById(R.id.apply_key_search_xrecy);
-        TestApp.waitUntil(() -> row(projects, "Sunny Garden") != null);
-        row(projects, "Sunny Garden").performClick();
-        Activity buildings = TestApp.open(shadowOf(search).getNextStartedActivity());
-        RecyclerView buildingList = buildings.findViewById(R.id.recy_area);
-        TestApp.waitUntil(() -> row(buildingList, "Building 2") != null);
-        row(buildingList, "Building 2").performClick();
-        Activity rooms = TestApp.open(shadowOf(buildings).getNextStartedActivity());
-        RecyclerView roomList = rooms.findViewById(R.id.recy_area);
-        TestApp.waitUntil(() -> row(roomList, "201") != null);
-
-        // Room 201 has no owner yet: the property's number is offered and dials.
-        row(roomList, "201").performClick();
-        Dialog contact = shownDialogWith(R.id.dialog_contproper_phone);
-        TextView phone = contact.findViewById(R.id.dialog_contproper_phone);
-        assertEquals("02000000001", phone.getText().toString());
-        phone.performClick();
-        assertEquals("tel:02000000001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        // Going on anyway leads to the application form.
-        contact.findViewById(R.id.dialog_contproper_confirm).performClick();
-        assertEquals(ApplyKeyAddMsgActivity.class.getName(), shadowOf(rooms).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The authorization list of the default room, loaded. */
