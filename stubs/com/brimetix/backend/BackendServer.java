@@ -731,7 +731,10 @@ public class BackendServer {
     private Object saveAuth(Call c, JSONObject ur) throws Fail {
         JSONObject mine = accreditRoom(c);
         long expires = stamp(c.need("expired"));
-        if (expires > mine.getLongValue("ur_expired")) throw new Fail(BAD, "The authorization can't outlast your own room");
+        // By day: the add screen sends the chosen day's start, the edit screen its end.
+        if (format(expires, "yyyyMMdd").compareTo(format(mine.getLongValue("ur_expired"), "yyyyMMdd")) > 0) {
+            throw new Fail(BAD, "The authorization can't outlast your own room");
+        }
         String phone = c.need("phone");
         JSONObject person = find(users, "user_phone", phone);
         if (person == null) {

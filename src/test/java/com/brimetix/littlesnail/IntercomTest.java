@@ -58,6 +58,7 @@ import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.Message;
 import org.fusesource.mqtt.client.QoS;
 import org.fusesource.mqtt.client.Topic;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.linphone.zgphone.utils.LinphoneManager;
 import org.linphone.zgphone.utils.LinphonePreferences;
@@ -201,8 +202,14 @@ public class IntercomTest {
         ImageView snapshot = phone.findViewById(R.id.img_photo);
         TestApp.waitUntil(() -> snapshot.getDrawable() != null);
 
+        TextView right = phone.findViewById(R.id.text_right);
+        assertEquals(phone.getString(R.string.call_answer), right.getText().toString());
+        assertEquals(phone.getString(R.string.call_refuse), ((TextView) phone.findViewById(R.id.text_left)).getText().toString());
+
         // Answer (registered with the SIP server): the ringing stops, the audio is hands-free.
         answer(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(phone.getString(R.string.call_hands_free), right.getText().toString());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
         AudioManager audio = (AudioManager) phone.getSystemService(Context.AUDIO_SERVICE);
@@ -222,6 +229,7 @@ public class IntercomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(phone.isFinishing());
         screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(phone));
         TestApp.waitUntil(() -> station.heard.contains("lin_out"));
     }
 
@@ -268,7 +276,8 @@ public class IntercomTest {
 
     @Test
     public void pushesFollowTheLoginAndTappedOpenTheNoticeTheDoorRecordsOrTheCall() throws Exception {
-        TestApp.logIn();
+        MainActivity main = TestApp.logIn();
+        assertFalse(JPushInterface.getRegistrationID(main).isEmpty());   // the app started the push
         // The device is bound to the user (alias) and the user's community (tag).
         TestApp.waitUntil(() -> JPushInterface.currentTags().contains("p-1001"));
         assertEquals(TestApp.PHONE, JPushInterface.currentAlias());

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import com.brimetix.littlesnail.mqtt.MqttManager;
 import com.brimetix.littlesnail.others.AdDialogManager;
 import com.brimetix.littlesnail.others.ApiUrls;
 import com.brimetix.littlesnail.uikeys.QRCodeSuccessActivity;
+import com.brimetix.littlesnail.uimine.MineWebActivity;
 import com.brimetix.littlesnail.uiservice.DoorManagerFragment;
 import com.brimetix.littlesnail.uiservice.DoorRoomFragment;
 import com.brimetix.littlesnail.uiservice.VisitorPassCodeActivity;
@@ -68,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -120,6 +123,42 @@ public class KeysTest {
     }
 
     @Test
+    public void phoneBookImportWritesEachNumberOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        MainActivity main = logIn();
+        shadowOf(main.getContentResolver()).setCursor(new RoboCursor());   // an empty address book
+        importPhoneBook();
+        TestApp.waitUntil(() -> phoneNumbersWritten(main) > 0);
+        assertEquals(1, phoneNumbersWritten(main));
+        // The property has changed its phone book since: the next home data offers it again.
+        LSSpUtil.put("sp_local_phone_time", "0");
+        pull(KeysFragment.getInstance().getView().findViewById(R.id.refresh));
+        importPhoneBook();
+        TestApp.waitUntil(() -> phoneNumbersWritten(main) > 1);
+        assertEquals(2, phoneNumbersWritten(main));
+    }
+
+    /** Waits for the offer to import the property's phone book and accepts it. */
+    private static void importPhoneBook() {
+        Dialog[] offer = new Dialog[1];
+        TestApp.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                offer[0] = dialog.isShowing() && dialog.findViewById(R.id.bt_dialog_camera) != null ? dialog : offer[0];
+            }
+            return offer[0] != null;
+        });
+        offer[0].findViewById(R.id.bt_dialog_camera).performClick();
+    }
+
+    private static long phoneNumbersWritten(Context context) {
+        return shadowOf(context.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
+                        .equals(insert.getContentValues().getAsString(ContactsContract.Data.MIMETYPE)))
+                .count();
+    }
+
+    @Test
     public void withoutARoomTheFirstTabFollowsTheLockCount() {
         MainActivity newcomer = logIn("13800000009");
         TestApp.waitUntil(() -> NoneKeyFragment.getInstance().getActivity() == newcomer && NoneKeyFragment.getInstance().isVisible());
@@ -152,6 +191,10 @@ public class KeysTest {
         assertNotNull(key.getAnimation());
         TestApp.waitUntil(() -> vibrator(main).getMilliseconds() == 200);
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.img_ad) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_ad).performClick();
+        Intent adPage = TestApp.nextStarted(main);
+        assertEquals(MineWebActivity.class.getName(), adPage.getComponent().getClassName());
+        assertTrue(adPage.getStringExtra("url").endsWith("/h5/ad/3"));
 
         ShadowVibrator.reset();
         Activity all = openAllKeys(main);
@@ -203,11 +246,14 @@ public class KeysTest {
         Activity all = openAllKeys(main);
         RecyclerView groups = all.findViewById(R.id.recyclerView);
         TestApp.waitUntil(() -> groups.getChildCount() == 4);
+        assertEquals(main.getString(R.string.lbl_apply_renewal), text(groups.getChildAt(3), R.id.item_group_keyapply));
         groups.getChildAt(3).findViewById(R.id.item_group_keyapply).performClick();
         Activity rooms = open(TestApp.nextStarted(all));
         RecyclerView list = rooms.findViewById(R.id.change_room_recyc);
         TestApp.waitUntil(() -> list.getChildCount() == 4);
-        list.getChildAt(3).findViewById(R.id.text_applyrenewal).performClick();
+        View renewal = list.getChildAt(3).findViewById(R.id.text_applyrenewal);
+        assertTrue(renewal.isShown());
+        renewal.performClick();
         Activity remark = open(TestApp.nextStarted(rooms));
         ((EditText) remark.findViewById(R.id.allkey_remark_edittext)).setText("Lease renewed to next year");
         remark.findViewById(R.id.allkey_remark_commit).performClick();
@@ -304,7 +350,8 @@ public class KeysTest {
         logIn();
         View keysTab = KeysFragment.getInstance().getView();
         SliderLayout banner = keysTab.findViewById(R.id.imageslider);
-        TestApp.waitUntil(() -> keysTab.findViewById(R.id.img_ad).getVisibility() == View.GONE);
+        TestApp.waitUntil(() -> banner.getPagerIndicator().getChildCount() > 0);
+        assertEquals(View.GONE, keysTab.findViewById(R.id.img_ad).getVisibility());
         assertEquals(2, banner.getPagerIndicator().getChildCount());
         assertEquals(TestApp.backend.getBaseUrl() + "/h5/ad/1", banner.getCurrentSlider().getBundle().getString("url"));
 

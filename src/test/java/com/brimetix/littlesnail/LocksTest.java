@@ -43,6 +43,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.ttlock.bl.sdk.api.SimulatedLock;
+import com.ttlock.bl.sdk.entity.Error;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,6 +253,26 @@ public class LocksTest {
     }
 
     @Test
+    public void aLockThatRefusesShowsWhyOnTheKeysTab() {
+        MainActivity main = TestApp.logIn();
+        TestApp.waitUntil(() -> shown(main, "Front door") != null);
+        int records = listOf("records", "lock-0001").size();
+        allowBluetooth();
+        SimulatedLock.setNextError(Error.NO_PERMISSION);
+        row(shown(main, "Front door")).findViewById(R.id.img_key_bg).performClick();
+        TextView[] why = new TextView[1];
+        TestApp.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                why[0] = dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_addlock) != null
+                        ? dialog.findViewById(R.id.tv_dialog_addlock) : why[0];
+            }
+            return why[0] != null;
+        });
+        assertEquals(main.getString(R.string.bluetoothconnectionfailure), why[0].getText().toString());
+        assertEquals(records, listOf("records", "lock-0001").size());
+    }
+
+    @Test
     public void opensTheLockFromAllKeys() {
         MainActivity main = TestApp.logIn();
         TestApp.waitUntil(() -> shown(main, "Front door") != null);
@@ -325,10 +346,16 @@ public class LocksTest {
         MainActivity main = logIn("13800001109");
         TestApp.waitUntil(() -> main.findViewById(R.id.text_apply_lock) != null && main.findViewById(R.id.text_apply_lock).isShown());
         allowBluetooth();
+        // With no lock in reach the scan says so.
+        SimulatedLock.setInRange(false);
+        main.findViewById(R.id.text_apply_lock).performClick();
+        assertTrue(next(main).findViewById(R.id.empty_addintelligencedoor).isShown());
+        SimulatedLock.setInRange(true);
         resetTheLock(main);
         main.findViewById(R.id.text_apply_lock).performClick();
         Activity scan = next(main);
         TestApp.waitUntil(() -> shown(scan, SimulatedLock.NAME) != null);
+        assertFalse(scan.findViewById(R.id.empty_addintelligencedoor).isShown());
         around(shown(scan, SimulatedLock.NAME), R.id.item_addintdoor).performClick();
         Intent added = TestApp.nextStarted(scan);
         String uid = added.getStringExtra("uid");

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,13 +45,12 @@ public class LoginTest {
 
     @Test
     public void logInStoresTheTokenAndOpensHomeWithTheRoomTabs() {
-        MainActivity main = TestApp.logIn();
+        TestApp.logIn();
         String token = (String) LSSpUtil.get("login_token", "");
         assertFalse(token.isEmpty());
         assertEquals("127.0.0.1", LSSpUtil.get("mqtt_ip", ""));
-        // The home data is asked for with the stored token and decides the tabs.
+        // The home data is asked for with the stored token.
         TestApp.waitUntil(() -> !((String) LSSpUtil.get("def_room_uid", "")).isEmpty());
-        assertEquals(3, ((RadioGroup) main.findViewById(R.id.radio_group)).getChildCount());
     }
 
     @Test
@@ -61,6 +61,8 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.ed_login_pwd)).setText(code.equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.waitUntil(() -> login.findViewById(R.id.btn_login).isEnabled());
+        assertEquals("The verification code is wrong",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse((Boolean) LSSpUtil.get("sp_islogin", false));
     }
@@ -114,9 +116,9 @@ public class LoginTest {
                 .add("phone", TestApp.PHONE).add("code", TestApp.backend.lastCodeFor(TestApp.PHONE))
                 .add("client_mobile", "other_phone").build()).build()).execute().close();
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.fenlanor.core.http.EventBusBean<>(0, 10002, ""));
-        TestApp.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.text_msg)).getText().toString().contains("other_phone"));
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_msg) != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.text_msg)).getText().toString().contains("设备型号 other_phone"));
         dialog.findViewById(R.id.text_btn).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
     }

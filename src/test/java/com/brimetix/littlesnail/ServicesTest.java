@@ -272,7 +272,7 @@ public class ServicesTest {
         AuthManageActivity screen = openAuthorizations();
         assertEquals(1, authList(screen).getAdapter().getItemCount());
         assertEquals(screen.getString(R.string.owner_family), identityOf(screen, "Li Na"));
-        assertTrue(((TextView) screen.findViewById(R.id.first_instructions_tv)).getText().toString().contains("5"));
+        assertEquals("最多可授权5人", ((TextView) screen.findViewById(R.id.first_instructions_tv)).getText().toString());
     }
 
     private static AuthManageAddActivity openAdd(AuthManageActivity list) {
@@ -443,7 +443,9 @@ public class ServicesTest {
         assertNotNull(((ImageView) roomRow(rooms, "Building 1101").findViewById(R.id.select_room_iv)).getDrawable());
         assertNull(((ImageView) roomRow(rooms, "Building 1102").findViewById(R.id.select_room_iv)).getDrawable());
 
-        roomRow(rooms, "Building 1102").findViewById(R.id.layout_item_record).performClick();
+        View other = roomRow(rooms, "Building 1102").findViewById(R.id.layout_item_record);
+        assertTrue(other.isShown());
+        other.performClick();
         TestApp.waitUntil(() -> ((ImageView) roomRow(rooms, "Building 1102").findViewById(R.id.select_room_iv)).getDrawable() != null);
         assertNull(((ImageView) roomRow(rooms, "Building 1101").findViewById(R.id.select_room_iv)).getDrawable());
         assertEquals("ur-1003", LSSpUtil.get("def_room_uid", ""));
@@ -456,7 +458,7 @@ public class ServicesTest {
     public void renewAnExpiredRoom() {
         ChangeRoomAndRenewActivity rooms = openRooms();
         View expired = roomRow(rooms, "Building 2201");
-        assertEquals(View.VISIBLE, expired.findViewById(R.id.text_applyrenewal).getVisibility());
+        assertTrue(expired.findViewById(R.id.text_applyrenewal).isShown());
         expired.findViewById(R.id.text_delete).performClick();
         shownDialogWith(R.id.bt_dialog_allkey_det_confirm).findViewById(R.id.bt_dialog_allkey_det_confirm).performClick();
         TestApp.waitUntil(() -> ((TextView) roomRow(rooms, "Building 2201").findViewById(R.id.text_state)).getText()
@@ -468,7 +470,7 @@ public class ServicesTest {
     public void doNotDisturbPerRoom() {
         ChangeRoomAndRenewActivity rooms = openRooms();
         assertEquals(View.GONE, roomRow(rooms, "Building 1101").findViewById(R.id.set_silent).getVisibility());
-        assertEquals(View.VISIBLE, roomRow(rooms, "Building 1102").findViewById(R.id.set_silent).getVisibility());
+        assertTrue(roomRow(rooms, "Building 1102").findViewById(R.id.set_silent).isShown());
         rooms.findViewById(R.id.text_bar_right).performClick();
         ChangeRoomAlarmSingleActivity alarms = TestApp.open(shadowOf(rooms).getNextStartedActivity());
         RecyclerView list = alarms.findViewById(R.id.change_room_recyc);

@@ -77,7 +77,9 @@ public class ShopTest {
         FacePhotoPayActivity face = TestApp.open(openService(main, R.string.ver_face_open));
         assertEquals("One year", text(face, R.id.tv_btn));
         face.findViewById(R.id.layout_pay).performClick();
-        waitForDialog(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
+        Dialog confirm = waitForDialog(R.id.bt_title_message_confirm);
+        assertTrue(text(confirm.findViewById(R.id.tv_title_message_msg)).contains(face.getString(R.string.face_pay_dialog_hint21)));
+        confirm.findViewById(R.id.bt_title_message_confirm).performClick();
 
         Intent pay = TestApp.nextStarted(face);
         assertEquals(1, pay.getIntExtra("order_type", 0));
@@ -165,6 +167,7 @@ public class ShopTest {
         String awaitingInstallation = orders.getString(R.string.lockstate_payinstallation);
         waitForRow(orders, R.id.recy_ordermanage, awaitingInstallation).findViewById(R.id.item_ordermanag_inputdata).performClick();
         OrderInputAllActivity input = TestApp.open(TestApp.nextStarted(orders));
+        assertFalse(input.findViewById(R.id.orderinputall_btn).isClickable());
 
         input.findViewById(R.id.orderinputall_tv_parameter).performClick();
         waitForDialog(R.id.bt_dialog_orderinputall_confirm);
@@ -203,6 +206,7 @@ public class ShopTest {
         TestApp.waitUntil(() -> detail.findViewById(R.id.empty_ordermanage).getVisibility() == View.GONE);
         detail.findViewById(R.id.orderdetail_invoice).performClick();
         OrderInvoiceActivity invoice = TestApp.open(TestApp.nextStarted(detail));
+        assertFalse(invoice.findViewById(R.id.btn_commit).isClickable());
         ((EditText) invoice.findViewById(R.id.edit_person_name)).setText("Zhang Wei");
         ((EditText) invoice.findViewById(R.id.edit_send_person_name)).setText("Zhang Wei");
         ((EditText) invoice.findViewById(R.id.edit_send_person_phone)).setText(TestApp.PHONE);

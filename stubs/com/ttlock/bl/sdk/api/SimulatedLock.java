@@ -4,7 +4,8 @@
 // puts it back into setting mode, addAdministrator binds it to new key data.
 // For tests: reset() restores the start state, setNextError(Error) makes the lock answer its next
 // command with that failure, setClockDrift/clockDrift set and read how far the lock's clock is off,
-// typeOnKeypad(password) is someone opening the lock with a password on its keypad.
+// typeOnKeypad(password) is someone opening the lock with a password on its keypad, setInRange(false)
+// takes the lock out of the phone's reach, so scans don't find it.
 package com.ttlock.bl.sdk.api;
 
 import com.ttlock.bl.sdk.entity.Error;
@@ -41,6 +42,7 @@ public final class SimulatedLock {
     static final int RECORD_KEYPAD_UNLOCK = 4;
 
     static boolean settingMode;
+    static boolean inRange;
     static boolean connected;
     static String adminPwd;
     static String lockKey;
@@ -72,6 +74,7 @@ public final class SimulatedLock {
 
     public static synchronized void reset() {
         settingMode = false;
+        inRange = true;
         connected = false;
         adminPwd = ADMIN_PWD;
         lockKey = LOCK_KEY;
@@ -92,6 +95,10 @@ public final class SimulatedLock {
      */
     public static synchronized void setNextError(Error error) {
         nextError = error;
+    }
+
+    public static synchronized void setInRange(boolean reachable) {
+        inRange = reachable;
     }
 
     /** The lock's clock runs this many milliseconds ahead of the phone's (behind when negative). */

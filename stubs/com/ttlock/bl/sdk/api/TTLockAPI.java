@@ -56,7 +56,11 @@ public class TTLockAPI {
     }
 
     public void startBTDeviceScan() {
-        post(() -> callback.onFoundDevice(SimulatedLock.device()));
+        post(() -> {
+            if (SimulatedLock.inRange) {
+                callback.onFoundDevice(SimulatedLock.device());
+            }
+        });
     }
 
     public void connect(ExtendedBluetoothDevice device) {

@@ -112,9 +112,10 @@ public class AdDialog extends BaseDialog implements View.OnClickListener {
                         LogUtil.e("AdHttpUtil", "没有广告 H5 url 为空，不跳转");
                         return;
                     }
-                    // Started from the application context, not the activity.
+                    // Started from the application context, not the activity, so in a new task.
                     Intent intent = new Intent(Application.getInstance(), MineWebActivity.class);
                     intent.putExtra("url", url);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Application.getInstance().startActivity(intent);
                 }
                 dismissAndClearCallbacks();

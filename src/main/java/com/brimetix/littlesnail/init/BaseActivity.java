@@ -24,8 +24,8 @@ import java.util.Map;
 
 /**
  * Base of every screen: onCreate runs initContentView, initView, initData and initListener in this
- * order; EventBus registration follows usesEventBus; requests are tagged with the activity and
- * cancelled on destroy.
+ * order; EventBus registration follows usesEventBus, and a registered screen is unregistered on
+ * destroy; requests are tagged with the activity and cancelled on destroy.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Activity activity;
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (usesEventBus()) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         ToastDialogHelper.dismissDialog();

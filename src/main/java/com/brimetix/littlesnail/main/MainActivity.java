@@ -731,9 +731,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (localPhones != null && !TextUtils.isEmpty(localPhones.getUpdated_at())) {
 
             if (localPhones.getPhone() != null) {
-                // Server entries are appended to a field that is never cleared, so repeated
-                // refreshes in one session add the same contacts again. This list is what request
-                // 102 inserts.
+                // The server's entries replace the previous ones. This list is what request 102
+                // inserts.
+                localPhoneItems.clear();
                 localPhoneItems.addAll(localPhones.getPhone());
             }
             String sp_updated_at = (String) LSSpUtil.get("sp_local_phone_time", "");

@@ -322,7 +322,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
             break;
             case R.id.orderdetail_cancle: {
                 final OrderDetailCancelDialog cancelDialog = new OrderDetailCancelDialog(OrderDetailActivity.this);
-                // show5 runs before the text setters. For status 1 the content and confirm text
+                // showOrderCancel runs before the text setters. For status 1 the content and confirm text
                 // are replaced while the dialog is already showing; other statuses keep the
                 // dialog's default text.
                 cancelDialog.showOrderCancel();

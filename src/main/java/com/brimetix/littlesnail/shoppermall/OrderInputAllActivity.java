@@ -132,6 +132,7 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
         thicknessEdit.addTextChangedListener(new OrderInputAllActivity.OrderInputAllWatcher());
         commitButton = (Button) findViewById(R.id.orderinputall_btn);
         commitButton.setOnClickListener(this);
+        updateCommitButton();
 
         colorRecycler = (RecyclerView) findViewById(R.id.orderinputall_keys);
         rootLayout2 = (LinearLayout) findViewById(R.id.all_lin);

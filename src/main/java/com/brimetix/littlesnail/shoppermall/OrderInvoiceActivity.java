@@ -104,6 +104,7 @@ public class OrderInvoiceActivity extends TitleBarActivity implements View.OnCli
 
         commitButton = (Button) findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
+        updatePersonButton();
         rootLayout3 = (LinearLayout) findViewById(R.id.all_lin);
         rootLayout3.setOnClickListener(this);
 

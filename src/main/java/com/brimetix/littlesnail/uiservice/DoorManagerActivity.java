@@ -27,8 +27,7 @@ public class DoorManagerActivity extends TitleBarActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("main",1);
         mDoorFragment.setArguments(bundle);
-        // The a/b/c calls on the transaction put the door fragment into R.id.framelayout, using
-        // the names that the support library exposes here.
+        // The transaction's replace and commit put the door fragment into R.id.framelayout.
         FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.framelayout,mDoorFragment);
         fragmentTransaction.commit();

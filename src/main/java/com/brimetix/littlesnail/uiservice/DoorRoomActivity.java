@@ -24,8 +24,7 @@ public class DoorRoomActivity extends BaseActivity {
         BluetoothLockBean lock= getIntent().getParcelableExtra("key");
         bundle.putParcelable("key",lock);
         mDoorFragment.setArguments(bundle);
-        // The a/b/c calls on the transaction put the room fragment into R.id.framelayout, using
-        // the names that the support library exposes here.
+        // The transaction's replace and commit put the room fragment into R.id.framelayout.
         FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.framelayout,mDoorFragment);
         fragmentTransaction.commit();

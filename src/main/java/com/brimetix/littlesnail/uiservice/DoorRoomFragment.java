@@ -620,8 +620,8 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
                     lockBean.setLock_nokey_pwd((String) event.getData());
                 break;
             case 14004:
-                // The activity closes only in standalone use on page type 3. The embedded page
-                // stays open.
+                // The activity closes only in standalone use while the home screen has 3 tabs
+                // (tabCount). The embedded page stays open.
                 if (MainActivity.tabCount == 3 && !refreshLayout.isEnableRefresh()) {
                     getActivity().finish();
                 }
