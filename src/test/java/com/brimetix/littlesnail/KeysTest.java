@@ -141,14 +141,7 @@ public class KeysTest {
 
     /** Waits for the offer to import the property's phone book and accepts it. */
     private static void importPhoneBook() {
-        Dialog[] offer = new Dialog[1];
-        TestApp.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                offer[0] = dialog.isShowing() && dialog.findViewById(R.id.bt_dialog_camera) != null ? dialog : offer[0];
-            }
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.bt_dialog_camera).performClick();
+        TestApp.shownDialog(R.id.bt_dialog_camera).findViewById(R.id.bt_dialog_camera).performClick();
     }
 
     private static long phoneNumbersWritten(Context context) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,16 +145,7 @@ public class LocksTest {
 
     /** Presses the confirm button of the confirmation dialog once it is on screen (it is shown from another thread). */
     private static void confirm() {
-        View[] ok = new View[1];
-        TestApp.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(R.id.bt_dialog_allkey_det_confirm) != null) {
-                    ok[0] = dialog.findViewById(R.id.bt_dialog_allkey_det_confirm);
-                }
-            }
-            return ok[0] != null;
-        });
-        ok[0].performClick();
+        TestApp.shownDialog(R.id.bt_dialog_allkey_det_confirm).findViewById(R.id.bt_dialog_allkey_det_confirm).performClick();
     }
 
     /** The shown TextView with exactly this text on the screen, or null. */
@@ -260,15 +249,8 @@ public class LocksTest {
         allowBluetooth();
         SimulatedLock.setNextError(Error.NO_PERMISSION);
         row(shown(main, "Front door")).findViewById(R.id.img_key_bg).performClick();
-        TextView[] why = new TextView[1];
-        TestApp.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                why[0] = dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_addlock) != null
-                        ? dialog.findViewById(R.id.tv_dialog_addlock) : why[0];
-            }
-            return why[0] != null;
-        });
-        assertEquals(main.getString(R.string.bluetoothconnectionfailure), why[0].getText().toString());
+        TextView why = TestApp.shownDialog(R.id.tv_dialog_addlock).findViewById(R.id.tv_dialog_addlock);
+        assertEquals(main.getString(R.string.bluetoothconnectionfailure), why.getText().toString());
         assertEquals(records, listOf("records", "lock-0001").size());
     }
 

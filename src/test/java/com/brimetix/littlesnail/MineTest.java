@@ -167,20 +167,6 @@ public class MineTest {
         return TestApp.open(TestApp.nextStarted(from));
     }
 
-    /** Waits for a dialog holding this view to show (some dialogs show from another thread). */
-    private static Dialog shownDialog(int viewId) {
-        final Dialog[] found = new Dialog[1];
-        TestApp.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                    found[0] = dialog;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** A photo on the phone, as a picker would return it. */
     private static String photo(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -237,7 +223,7 @@ public class MineTest {
         RecyclerView roomList = rooms.findViewById(R.id.recy_area);
         TestApp.waitUntil(() -> roomList.getAdapter().getItemCount() == 1);
         row(roomList, 0).performClick();
-        Dialog contact = shownDialog(R.id.dialog_contproper_phone);
+        Dialog contact = TestApp.shownDialog(R.id.dialog_contproper_phone);
         TextView propertyPhone = contact.findViewById(R.id.dialog_contproper_phone);
         assertEquals("02000000001", propertyPhone.getText().toString());
         propertyPhone.performClick();
@@ -319,7 +305,7 @@ public class MineTest {
         TestApp.waitUntil(() -> source.getText().toString().endsWith("App"));
 
         face.findViewById(R.id.facephoto_delte).performClick();
-        shownDialog(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
+        TestApp.shownDialog(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
         TestApp.waitUntil(face::isFinishing);
         assertEquals(0, LSSpUtil.get("face_num", -1));
         assertTrue(api("GET", "/face", null).contains("\"code\":3001"));
@@ -334,11 +320,11 @@ public class MineTest {
         MineMessageActivity profile = next(main);
         profile.findViewById(R.id.minemes_facephoto_relat).performClick();
         UpdateFaceCameraActivity camera = next(profile);
-        shownDialog(R.id.tv_take_face_confirm).findViewById(R.id.tv_take_face_confirm).performClick();
+        TestApp.shownDialog(R.id.tv_take_face_confirm).findViewById(R.id.tv_take_face_confirm).performClick();
         camera.findViewById(R.id.img_camera).performClick();
         camera.findViewById(R.id.camera_tv2).performClick();
         // FaceDetector (the framework's, as Robolectric runs it) finds no face: the app refuses.
-        Dialog refusal = shownDialog(R.id.tv_dialog_title);
+        Dialog refusal = TestApp.shownDialog(R.id.tv_dialog_title);
         assertEquals(camera.getString(R.string.minemes_noface),
                 ((TextView) refusal.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(null, shadowOf(camera).getNextStartedActivity());
@@ -445,7 +431,7 @@ public class MineTest {
         File apk = downloadedApk();
         TestApp.backend.offerUpdate(3, false, APK, md5(APK));
         MainActivity main = logIn();
-        Dialog offer = shownDialog(R.id.text_update_now);
+        Dialog offer = TestApp.shownDialog(R.id.text_update_now);
         assertEquals(View.VISIBLE, offer.findViewById(R.id.text_update_latter).getVisibility());
         updateNow(offer);
         Intent install = TestApp.nextStarted(main);
@@ -463,7 +449,7 @@ public class MineTest {
         tapItem(main, R.id.recy_mine, R.string.setting);
         SettingActivity settings = next(main);
         settings.findViewById(R.id.text_check_version).performClick();
-        Dialog offer = shownDialog(R.id.text_update_now);
+        Dialog offer = TestApp.shownDialog(R.id.text_update_now);
         assertEquals(View.GONE, offer.findViewById(R.id.text_update_latter).getVisibility());
         updateNow(offer);
         assertTrue(offer.isShowing());   // a forced update can't be put off
@@ -471,7 +457,7 @@ public class MineTest {
         // until the download fails.
         TestApp.waitUntil(apk::isFile);
         TestApp.backend.stop();
-        Dialog download = shownDialog(R.id.progress);
+        Dialog download = TestApp.shownDialog(R.id.progress);
         TestApp.waitUntil(() -> settings.getString(R.string.download_fail).equals(
                 ((TextView) download.findViewById(R.id.text_title)).getText().toString()));
         assertEquals(null, shadowOf(settings).getNextStartedActivity());

@@ -371,7 +371,7 @@ public class ServicesTest {
         ((EditText) add.findViewById(R.id.authmana_edit_name)).setText("Li Na");
         ((EditText) add.findViewById(R.id.authmana_edit_phone)).setText("13800000003");
         add.findViewById(R.id.authmana_commit).performClick();
-        Dialog ask = shownDialogWith(R.id.bt_title_message_confirm);
+        Dialog ask = TestApp.shownDialog(R.id.bt_title_message_confirm);
         assertEquals(add.getString(R.string.updateauthorization),
                 ((TextView) ask.findViewById(R.id.tv_title_message_title)).getText().toString());
         ask.findViewById(R.id.bt_title_message_confirm).performClick();
@@ -402,7 +402,7 @@ public class ServicesTest {
         AuthManageActivity list = openAuthorizations();
         AuthManageEditActivity edit = edit(list, "Li Na");
         edit.findViewById(R.id.text_bar_right).performClick();
-        shownDialogWith(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
+        TestApp.shownDialog(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
         TestApp.waitUntil(edit::isFinishing);
         assertEquals(edit.getString(R.string.deletesucc), ShadowToast.getTextOfLatestToast());
         TestApp.waitUntil(() -> authList(list).getAdapter().getItemCount() == 0);
@@ -460,7 +460,7 @@ public class ServicesTest {
         View expired = roomRow(rooms, "Building 2201");
         assertTrue(expired.findViewById(R.id.text_applyrenewal).isShown());
         expired.findViewById(R.id.text_delete).performClick();
-        shownDialogWith(R.id.bt_dialog_allkey_det_confirm).findViewById(R.id.bt_dialog_allkey_det_confirm).performClick();
+        TestApp.shownDialog(R.id.bt_dialog_allkey_det_confirm).findViewById(R.id.bt_dialog_allkey_det_confirm).performClick();
         TestApp.waitUntil(() -> ((TextView) roomRow(rooms, "Building 2201").findViewById(R.id.text_state)).getText()
                 .toString().equals(rooms.getString(R.string.wait_renewal)));
         assertEquals(View.GONE, roomRow(rooms, "Building 2201").findViewById(R.id.text_applyrenewal).getVisibility());
@@ -477,7 +477,7 @@ public class ServicesTest {
 
         // On for 101, over a time range; off for 102 at once.
         row(list, R.id.building_and_room, "Building 1101").findViewById(R.id.set_silent).performClick();
-        shownDialogWith(R.id.bt_time_range_confirm).findViewById(R.id.bt_time_range_confirm).performClick();
+        TestApp.shownDialog(R.id.bt_time_range_confirm).findViewById(R.id.bt_time_range_confirm).performClick();
         TestApp.waitUntil(() -> roomRow(rooms, "Building 1101").findViewById(R.id.set_silent).getVisibility() == View.VISIBLE);
         row(list, R.id.building_and_room, "Building 1102").findViewById(R.id.set_silent).performClick();
         TestApp.waitUntil(() -> roomRow(rooms, "Building 1102").findViewById(R.id.set_silent).getVisibility() == View.GONE);
@@ -496,15 +496,6 @@ public class ServicesTest {
         MineWebActivity page = TestApp.open(open);
         WebView web = page.findViewById(R.id.user_agreement_webview);
         assertEquals(open.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-    }
-
-    /** Waits for a dialog holding this view to show, and returns it. */
-    private static Dialog shownDialogWith(int viewId) {
-        TestApp.waitUntil(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != null && latest.isShowing() && latest.findViewById(viewId) != null;
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     @SuppressWarnings("unchecked")

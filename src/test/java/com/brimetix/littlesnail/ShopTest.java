@@ -77,7 +77,7 @@ public class ShopTest {
         FacePhotoPayActivity face = TestApp.open(openService(main, R.string.ver_face_open));
         assertEquals("One year", text(face, R.id.tv_btn));
         face.findViewById(R.id.layout_pay).performClick();
-        Dialog confirm = waitForDialog(R.id.bt_title_message_confirm);
+        Dialog confirm = TestApp.shownDialog(R.id.bt_title_message_confirm);
         assertTrue(text(confirm.findViewById(R.id.tv_title_message_msg)).contains(face.getString(R.string.face_pay_dialog_hint21)));
         confirm.findViewById(R.id.bt_title_message_confirm).performClick();
 
@@ -124,7 +124,7 @@ public class ShopTest {
         assertEquals(View.GONE, face.findViewById(R.id.layout_face_photo_info).getVisibility());
 
         face.findViewById(R.id.tv_renewal).performClick();
-        assertEquals("One year", text(waitForDialog(R.id.layout_pay).findViewById(R.id.tv_btn)));
+        assertEquals("One year", text(TestApp.shownDialog(R.id.layout_pay).findViewById(R.id.tv_btn)));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ShopTest {
         assertEquals("9", text(detail, R.id.orderdet_lin_goodstry_day));
 
         detail.findViewById(R.id.orderdetail_cancle).performClick();
-        Dialog dialog = waitForDialog(R.id.orderdetailcancle_tv);
+        Dialog dialog = TestApp.shownDialog(R.id.orderdetailcancle_tv);
         assertEquals(detail.getString(R.string.splitlock), text(dialog.findViewById(R.id.orderdetailcancle_tv)));
         dialog.findViewById(R.id.bt_dialog_allkey_det_confirm).performClick();
         TestApp.waitUntil(detail::isFinishing);
@@ -170,7 +170,7 @@ public class ShopTest {
         assertFalse(input.findViewById(R.id.orderinputall_btn).isClickable());
 
         input.findViewById(R.id.orderinputall_tv_parameter).performClick();
-        waitForDialog(R.id.bt_dialog_orderinputall_confirm);
+        TestApp.shownDialog(R.id.bt_dialog_orderinputall_confirm);
 
         ((EditText) input.findViewById(R.id.orderinputall_edit_updata1)).setText("2000");
         ((EditText) input.findViewById(R.id.orderinputall_edit_updata2)).setText("900");
@@ -233,7 +233,7 @@ public class ShopTest {
         entry.onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:paid(1)", shadowOf(web).getLastLoadedUrl());
-        assertEquals(mall.getString(R.string.payfail), text(waitForDialog(R.id.orderdetailcancle_title).findViewById(R.id.orderdetailcancle_title)));
+        assertEquals(mall.getString(R.string.payfail), text(TestApp.shownDialog(R.id.orderdetailcancle_title).findViewById(R.id.orderdetailcancle_title)));
     }
 
     @Test
@@ -312,20 +312,6 @@ public class ShopTest {
             return (next[0] = r == null ? null : r.intent) != null;
         });
         return next[0];
-    }
-
-    /** The dialog on screen that holds this view. */
-    private static Dialog waitForDialog(int view) {
-        final Dialog[] found = new Dialog[1];
-        TestApp.waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(view) != null) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static String text(Activity activity, int id) {
