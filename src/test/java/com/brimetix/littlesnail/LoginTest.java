@@ -76,6 +76,14 @@ public class LoginTest {
     }
 
     @Test
+    public void aSpaceTypedFirstInThePhoneFieldIsDropped() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = login.findViewById(R.id.ed_login_phone);
+        phone.setText(" ");
+        assertEquals("", phone.getText().toString());
+    }
+
+    @Test
     public void userAgreementOpensItsPage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.text_user_agreement).performClick();

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Cursor moves past an inserted space when typing (before == 0) and back over
                     // it when deleting.
                     int index = start + 1;
-                    if (builder.charAt(start) == ' ') {
+                    if (start < builder.length() && builder.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     phoneEdit.setText(builder.toString());
-                    phoneEdit.setSelection(index);
+                    phoneEdit.setSelection(Math.min(index, builder.length()));
                 }
 
                 String pwd = pwdEdit.getText().toString();
