@@ -268,6 +268,11 @@ public class IntercomTest {
         camera.findViewById(R.id.layout_open_door).performClick();
         TestApp.waitUntil(() -> shownInDialog(R.id.img_ad) != null);
         assertEquals(camera.getString(R.string.open_succ), ((TextView) shownInDialog(R.id.text_state)).getText().toString());
+        TestApp.backend.setMqttPublisher(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        camera.findViewById(R.id.layout_open_door).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNotNull(shownInDialog(R.id.text_msg));
 
         camera.findViewById(R.id.text_left).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

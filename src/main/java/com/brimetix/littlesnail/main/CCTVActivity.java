@@ -267,15 +267,17 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
                     showToast("正在连接门禁机...");
                     // The phone service is started only after a SIP account is obtained. On a null
                     // result or a network failure no call is set up, and the loading dialog shown
-                    // earlier is not hidden here.
+                    // earlier is hidden.
                     startPhoneService2();
                 } else {
+                    LoadingDialog.hideLoading();
                     showToast("未获取到Sip账号");
                 }
             }
 
             @Override
             public void onFail(Object tag, int requestCode, String error) {
+                LoadingDialog.hideLoading();
                 showToast("网络错误，未获取到Sip账号");
             }
         });
@@ -586,6 +588,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
         // This is a 6-second window for the door-open result to arrive over MQTT. On any tick, if
         // success has already been seen, the timer is cancelled and the flag reset, so onFinish
         // never reports failure.
+        doorOpened = false;
         openDoorTimer = new CountDownTimer(6000L, 1000L) {
             @Override
             public void onTick(long l) {
