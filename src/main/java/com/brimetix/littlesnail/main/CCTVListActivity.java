@@ -170,6 +170,7 @@ public class CCTVListActivity extends TitleBarActivity {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(getStringRes(R.string.no_keys));
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);
+                    adapter.notifyDataSetChanged();
                 }
                 if (showLoading) {
                     LoadingDialog.hideLoading();
