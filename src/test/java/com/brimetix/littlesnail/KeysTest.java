@@ -211,6 +211,16 @@ public class KeysTest {
     }
 
     @Test
+    public void leavingHomeWhileTwoGatesWaitForTheirAnswerEndsBothWaits() {
+        logIn();
+        TestApp.backend.setMqttPublisher(null);
+        keyOnKeysTab(0).performClick();
+        keyOnKeysTab(1).performClick();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+    }
+
+    @Test
     public void allKeysListsTheGroupsAndSavesTheCommonKeysForTheKeysTab() {
         MainActivity main = logIn();
         Activity all = openAllKeys(main);

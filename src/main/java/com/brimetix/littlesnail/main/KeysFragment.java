@@ -1,6 +1,7 @@
 package com.brimetix.littlesnail.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
@@ -116,6 +117,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     private ImageView redDot;
 
     private CountDownTimer countDownTimer;
+    private final List<CountDownTimer> openTimers = new ArrayList<>();
     private TextView cctvText;
 
     private CustomCircleProgressBar[] keyProgressBars;
@@ -483,7 +485,11 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                                                 // The lock callback can arrive off the main thread;
                                                 // views and dialogs must be touched on the UI
                                                 // thread.
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                final Activity hostActivity = getActivity();
+                                                if (hostActivity == null) {
+                                                    return;
+                                                }
+                                                hostActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         onOpenResult(position, true, 5, true, "");
@@ -585,7 +591,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         }
 
 
-        // Stored so showOpenFailDialog can show the same code without recomputing it.
+        // Stored for showOpenFailDialog, which shows this code in its dialog.
         LSSpUtil.put("user_totp",totpCode);
         //显示开门密码
 
@@ -887,6 +893,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFinish() {
                 LogUtil.e("timer", "onFinish");
+                openTimers.remove(this);
                 if (keys.get(position) == null) {
                     return;
                 }
@@ -910,6 +917,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         countDownTimer.start();
+        openTimers.add(countDownTimer);
     }
 
     private void loadKeys() {
@@ -1000,6 +1008,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     };
 
     public void showOpenFailDialog() {
+        showTotpCode();
         if (openFailDialog == null) {
             AlertDialog.Builder failBuilder = new AlertDialog.Builder(getContext(), R.style.MyDialogStyle);
             View failView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_open_fail, null);
@@ -1008,8 +1017,8 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
             openFailDialog = failBuilder.create();
             openFailDialog.setCanceledOnTouchOutside(false);
             TextView msg_text = failView.findViewById(R.id.text_msg);
-            // The text is set only when the dialog is first built; later calls show the code
-            // stored at that time.
+            // The code is recomputed and stored before each show, and the text is updated on
+            // later calls too.
             msg_text.setText((String) LSSpUtil.get("user_totp", ""));
 
             View cancel_btn = failView.findViewById(R.id.text_btn);
@@ -1025,6 +1034,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
             openFailDialog.show();
         } else {
 
+            ((TextView) openFailDialog.findViewById(R.id.text_msg)).setText((String) LSSpUtil.get("user_totp", ""));
             // show() can throw if the window is gone; that error is swallowed.
             if (!openFailDialog.isShowing()) {
                 try {
@@ -1043,6 +1053,10 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        for (CountDownTimer timer : openTimers) {
+            timer.cancel();
+        }
+        openTimers.clear();
         if (adTimer != null) {
             adTimer.cancel();
         }
