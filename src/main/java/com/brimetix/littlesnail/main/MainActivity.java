@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 LSSpUtil.put("coupon_num", mainData.getCouponCount());
 
                 // Old room keys are removed before saving the new room. Otherwise the face-config
-                // keys stay behind, because clearRoomInfo does not remove them and saveRoomInfo
-                // writes them only when a face config is present.
+                // keys would stay behind, because saveRoomInfo writes them only when a face
+                // config is present.
                 clearRoomInfo();
                 saveRoomInfo(mainData.getRoom());
 
@@ -608,6 +608,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         LSSpUtil.remove("def_room_name");
         LSSpUtil.remove("def_room_transfer_phone");
         LSSpUtil.remove("def_room_ur_id");
+        LSSpUtil.remove("def_room_face_config");
+        LSSpUtil.remove("def_room_face_mode");
+        LSSpUtil.remove("def_room_face_video_url");
+        LSSpUtil.remove("def_room_face_expire_time");
         LSSpUtil.remove("def_room");
     }
 

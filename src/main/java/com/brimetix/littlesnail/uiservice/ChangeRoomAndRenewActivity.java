@@ -245,6 +245,11 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
             LSSpUtil.put("def_room_face_mode", room.getFace_config().getCharge_mode()); // 收费模式
             LSSpUtil.put("def_room_face_video_url", room.getFace_config().getFace_video_url()); // 视频
             LSSpUtil.put("def_room_face_expire_time", room.getFace_config().getExpire_time()); // 截至时间
+        } else {
+            LSSpUtil.remove("def_room_face_config");
+            LSSpUtil.remove("def_room_face_mode");
+            LSSpUtil.remove("def_room_face_video_url");
+            LSSpUtil.remove("def_room_face_expire_time");
         }
         // Event code 12001 tells other screens the default room may have changed.
         EventBus.getDefault().post(new EventBusBean<String>(0, 12001, ""));
