@@ -299,9 +299,9 @@ public class MineFragment extends BaseFragment {
                 couponCount = cNum;
                 adapter.notifyDataSetChanged();
             }
-            // This reacts only to appConfig switching between null and non-null. A different
-            // non-null config with new fields does not trigger a redraw.
-            if(null == appConfig && null != aBean || (null != appConfig && null == aBean)){
+            // This reacts only to appConfig switching from null to non-null. A missing config
+            // keeps the current one, and a different non-null config does not trigger a redraw.
+            if(null == appConfig && null != aBean){
                 appConfig = aBean;
                 adapter.notifyDataSetChanged();
             }
