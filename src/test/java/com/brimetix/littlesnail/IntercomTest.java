@@ -2,6 +2,7 @@ package com.brimetix.littlesnail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,12 @@ public class IntercomTest {
         phone.findViewById(R.id.layout_open_door).performClick();
         TestApp.waitUntil(() -> shownInDialog(R.id.img_ad) != null);
         assertEquals(phone.getString(R.string.open_succ), ((TextView) shownInDialog(R.id.text_state)).getText().toString());
+        // Opened again but never confirmed: after 6 seconds the failure and the offline code show.
+        TestApp.backend.setMqttPublisher(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        phone.findViewById(R.id.layout_open_door).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNotNull(shownInDialog(R.id.text_msg));
 
         // Hang up: the call ends, the station is told and the screen closes, telling it it has left.
         phone.findViewById(R.id.text_left).performClick();

@@ -682,6 +682,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     private void startOpenDoorTimer() {
         // Six-second window for the door to confirm; a tick that sees success cancels the timer so
         // onFinish does not run.
+        openDoorSucceeded = false;
         openDoorTimer = new CountDownTimer(1000 * 6, 1000) {
 
 
