@@ -443,7 +443,7 @@ public class MineTest {
 
     @Test
     public void forcedUpdateFromSettingsRefusesAnApkWithTheWrongMd5() throws Exception {
-        File apk = downloadedApk();
+        downloadedApk();
         MainActivity main = tab(2);
         TestApp.backend.offerUpdate(3, true, APK, md5("another file".getBytes()));
         tapItem(main, R.id.recy_mine, R.string.setting);
@@ -453,10 +453,8 @@ public class MineTest {
         assertEquals(View.GONE, offer.findViewById(R.id.text_update_latter).getVisibility());
         updateNow(offer);
         assertTrue(offer.isShowing());   // a forced update can't be put off
-        // The download does not match: the app deletes it and fetches it again, never installing,
-        // until the download fails.
-        TestApp.waitUntil(apk::isFile);
-        TestApp.backend.stop();
+        // The download does not match: the app fetches it once more, then reports the failure,
+        // never installing.
         Dialog download = TestApp.shownDialog(R.id.progress);
         TestApp.waitUntil(() -> settings.getString(R.string.download_fail).equals(
                 ((TextView) download.findViewById(R.id.text_title)).getText().toString()));

@@ -74,6 +74,7 @@ public class AppUpdater {
     private ProgressBar progressBar;
     private TextView actionButtonText;    // 取消 or 立即更新按钮
     private TextView titleText;    // 下载标题
+    private boolean md5Retried = false;    // 本次下载是否已因md5不符重新下载过
 
     public final static synchronized AppUpdater getInstance() {
         if (instance == null) {
@@ -284,11 +285,15 @@ public class AppUpdater {
                     // 校验md5
                     String fileMd5 = EncryptUtil.encryptMD5File2String(file);
                     LogUtil.e("md5", "net md5:" + md5.toLowerCase() + "  fileMd5:" + fileMd5);
-                    // On a mismatch the download starts again with the same arguments.
+                    // On a first mismatch the download starts again with the same arguments; a
+                    // second mismatch reports failure.
                     if (TextUtils.equals(md5.toUpperCase(), fileMd5)) {
                         verifyAndInstall(context, filePrefix, downloadDir, md5.toUpperCase());
-                    } else {   // 重新下载apk
+                    } else if (!md5Retried) {   // 重新下载apk
+                        md5Retried = true;
                         downloadApk(context, version, size, url, md5);
+                    } else {
+                        setDownloadTitle(context.getResources().getString(R.string.download_fail));  // 下载失败
                     }
                 }
 
@@ -352,6 +357,7 @@ public class AppUpdater {
         dialog.show();
         // The download starts after show(), so progressBar and actionButtonText are assigned
         // before the first callback.
+        md5Retried = false;
         downloadApk(context, version, size, url, md5);
     }
 
