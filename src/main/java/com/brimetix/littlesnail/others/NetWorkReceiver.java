@@ -150,11 +150,11 @@ public class NetWorkReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A parsed result of null makes result.getCode() throw, and the requests after it are not sent
-     * in this batch.
+     * A parsed result of null is counted like a non-200 reply, and the batch moves on to the next
+     * request.
      */
     private void handleResponse(NoNetRequest request, List<NoNetRequest> list, int position, OkHttpResult result) {
-        if (result.getCode() == 200) {
+        if (result != null && result.getCode() == 200) {
             // A successful replay of this endpoint also posts event 10002 so listeners can
             // refresh.
             if (TextUtils.equals(ApiUrls.LOCKS, request.getUrl())) {
