@@ -75,7 +75,7 @@ public class QiNiuUploader {
         OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
-                LogUtil.e("onSuccess", list.toString());
+                LogUtil.e("onSuccess", String.valueOf(list));
                 if (list != null && list.size() > 0) {
                     if (callback != null) {
                         callback.getTokenSuccess(list);
@@ -186,7 +186,7 @@ public class QiNiuUploader {
         OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
-                LogUtil.e("onSuccess", list.toString());
+                LogUtil.e("onSuccess", String.valueOf(list));
                 if (list != null && list.size() > 0) {
                     if (callback != null) {
                         callback.getTokenSuccess(list);
