@@ -2,6 +2,7 @@ package com.brimetix.littlesnail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,18 @@ public class ShopTest {
         TestApp.waitUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.ordercancel_succ), ShadowToast.getTextOfLatestToast());
         waitForRow(orders, R.id.recy_ordermanage, orders.getString(R.string.lockstate_tobedismantled));
+    }
+
+    @Test
+    public void orderDetailThatFailedToLoadIgnoresItsButtons() {
+        OrderManageActivity orders = openOrders();
+        waitForRow(orders, R.id.recy_ordermanage, "Iris lock H1").performClick();
+        Intent intent = TestApp.nextStarted(orders);
+        TestApp.backend.stop();
+        OrderDetailActivity detail = TestApp.open(intent);
+        TestApp.shownDialog(R.id.toast);   // the request failed
+        detail.findViewById(R.id.orderdetail_submit).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

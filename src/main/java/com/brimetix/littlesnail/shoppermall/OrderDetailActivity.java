@@ -285,9 +285,12 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (order == null && v.getId() != R.id.orderdetail_cancle) {
+            return;
+        }
         switch (v.getId()) {
-            // order is assigned only in onSuccess. Until the detail request succeeds, this and
-            // every other click handler that reads order would hit a null.
+            // order is assigned only in onSuccess. Until the detail request succeeds, clicks on
+            // handlers that read order are ignored by the check above.
             case R.id.orderdetail_submit: {
                 Intent intent = new Intent(OrderDetailActivity.this, PayOrderActivity.class);
                 intent.putExtra("uid", order.getUid());
