@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -91,7 +92,8 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
 
     private String lockType;//锁门类型
     /**
-     * Set only when the camera option is chosen. onActivityResult reads it for request 104 and
+     * Set only when the camera option is chosen, and kept across recreation through the saved
+     * instance state. onActivityResult reads it for request 104 and
      * does not check it for null.
      */
     private File photoFile;
@@ -227,6 +229,23 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file_path", photoFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_file_path");
+        if (savedPath != null) {
+            photoFile = new File(savedPath);
+        }
     }
 
 
