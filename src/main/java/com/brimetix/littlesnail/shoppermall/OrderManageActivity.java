@@ -297,13 +297,14 @@ public class OrderManageActivity extends TitleBarActivity {
             @Override
             public void onFail(Object tag, int id, String data) {
                 // A failure on the initial load shows the empty view. Otherwise a toast is shown
-                // and the refresh header is closed.
+                // and the refresh header and load-more footer are closed.
                 if (showDialog) {
                     LoadingDialog.hideLoading();
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     showToast(getStringRes(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
             }
