@@ -136,9 +136,9 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
         // With zero or negative time left no timer starts, and the time text is left as the layout
         // set it.
         if (remainingSeconds > 0) {
-            // The timer runs for 5000000 ms (about 83 minutes), one tick per second. The display
+            // The timer runs for the time left, one tick per second. The display
             // counts from remainingSeconds, not from millisUntilFinished.
-            countDownTimer = new CountDownTimer(5000000, 1000) {
+            countDownTimer = new CountDownTimer(remainingSeconds * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Example: 90061 s splits into 1 day, 1 hour, 1 minute and 1 second, shown as
