@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -77,6 +78,29 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
 
     private WebViewJSBean jsBean;
     private File photoFile;
+    private String pendingImageData;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
+        outState.putString("pendingImageData", pendingImageData);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("photoFile");
+        if (path != null) {
+            photoFile = new File(path);
+        }
+        pendingImageData = savedInstanceState.getString("pendingImageData");
+        if (pendingImageData != null) {
+            jsBean = NetDataFormat.parseObject(pendingImageData, WebViewJSBean.class);
+        }
+    }
 
     @Override
     public void initView() {
@@ -216,9 +240,9 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     new android.app.AlertDialog.Builder(ShoppingMallWebActivity.this).setTitle(getStringRes(R.string.photosource))
-                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
 
                                 }
@@ -252,6 +276,7 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
                                 }
                             }).show();
                     jsBean = NetDataFormat.parseObject(image, WebViewJSBean.class);
+                    pendingImageData = image;
                 }
             });
         }
