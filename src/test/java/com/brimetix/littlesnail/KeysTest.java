@@ -241,6 +241,15 @@ public class KeysTest {
         TestApp.waitUntil(() -> keys.getChildCount() == 2);
         assertEquals("North gate", text(keys.getChildAt(0), R.id.text_name));
         assertEquals("Building 1 door", text(keys.getChildAt(1), R.id.text_name));
+
+        // An edit that is cancelled is undone.
+        all.findViewById(R.id.text_bar_right).performClick();
+        TestApp.waitUntil(() -> common.getChildCount() == 2);
+        common.getChildAt(1).performClick();
+        TestApp.waitUntil(() -> common.getChildCount() == 1);
+        all.findViewById(R.id.text_bar_left).performClick();
+        all.findViewById(R.id.text_bar_right).performClick();
+        TestApp.waitUntil(() -> common.getChildCount() == 2);
     }
 
     @Test

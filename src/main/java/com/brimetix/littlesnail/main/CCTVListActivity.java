@@ -165,6 +165,7 @@ public class CCTVListActivity extends TitleBarActivity {
                 cctvList.clear();
                 if (data != null && data.size() > 0) {
                     cctvList.addAll(data);
+                    emptyView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

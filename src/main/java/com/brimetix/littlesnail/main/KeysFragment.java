@@ -492,6 +492,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                                                 hostActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        keyInfo.setOpen(true);
                                                         onOpenResult(position, true, 5, true, "");
                                                         // Re-enabled here directly, because playOpenAnim
                                                         // turned refresh off for the duration of the open.

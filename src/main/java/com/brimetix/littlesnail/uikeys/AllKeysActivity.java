@@ -103,9 +103,17 @@ public class AllKeysActivity extends TitleBarActivity {
                     refreshLayout.setEnableRefresh(false);
                     keysAdapter.setEditMode(editMode);
                     setRightTextWithColor(getStringRes(R.string.ser_save), R.color.btn_blue);
+                    final ArrayList<KeyAndBlueToothInfo> savedKeys = new ArrayList<>(normalKeys);
                     setLeftButton(getStringRes(R.string.cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            normalKeys.clear();
+                            normalKeys.addAll(savedKeys);
+                            keyGroups.put(0, normalKeys);
+                            if (normalAdapter != null) {
+                                normalAdapter.notifyDataSetChanged();
+                            }
+                            keysAdapter.notifyDataSetChanged();
                             editMode = false;
                             refreshLayout.setEnableRefresh(true);
                             setRightTextWithColor(getStringRes(R.string.ser_edit), R.color.black_666);
@@ -456,6 +464,7 @@ public class AllKeysActivity extends TitleBarActivity {
      */
     private void sendBluetoothUnlock(final KeyAndBlueToothInfo keyCodeRe, final int outIndex, final int inIndex, final View ll_child) {
         final BluetoothLockManager bluetoothLockManager = BluetoothLockManager.getBluetoothManager(AllKeysActivity.this);
+        final CountDownTimer openTimer = countDownTimer;
         bluetoothLockManager.opendoor_notbean(AllKeysActivity.this, Utils.fromatLockVersion(keyCodeRe.getLock_version()), keyCodeRe.getLock_admin_pwd()
                 , keyCodeRe.getLock_key(), keyCodeRe.getAes_key_str(), keyCodeRe.getLock_mac(), new BlueLockMangerCallBack.onOpenDoorCallBack() {
                     @Override
@@ -465,6 +474,7 @@ public class AllKeysActivity extends TitleBarActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                stopOpenCountDown(openTimer);
                                 finishKeyOpen(outIndex, inIndex, true, 5, "");
                                 Map<String, String> maps = new HashMap<String, String>();
                                 maps.put("lock_id", keyCodeRe.getLock_uid());
@@ -491,6 +501,7 @@ public class AllKeysActivity extends TitleBarActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    stopOpenCountDown(openTimer);
                                     finishKeyOpen(outIndex, inIndex, false, 1, msg);
                                 }
                             });
@@ -609,6 +620,7 @@ public class AllKeysActivity extends TitleBarActivity {
         // is present but empty still counts as data here, while an empty gate list does not.
         if (result != null && ((result.getGate_list() != null && result.getGate_list().size() > 0) || (result.getLock_list() != null) || result.isIs_expire())) {
             listBeans.clear();
+            emptyText.setVisibility(View.GONE);
             // The common-keys group is always placed first, at index 0. The edit handlers write
             // keyGroups.put(0, normalKeys) on the assumption that this position holds the common
             // keys.
@@ -721,6 +733,16 @@ public class AllKeysActivity extends TitleBarActivity {
         };
         countDownTimer.start();
         countDownTimers.add(countDownTimer);
+    }
+
+    private void stopOpenCountDown(CountDownTimer timer) {
+        if (timer != null && countDownTimers.remove(timer)) {
+            timer.cancel();
+            pendingCountDowns--;
+            if (pendingCountDowns == 0) {
+                refreshLayout.setEnableRefresh(true);
+            }
+        }
     }
 
     private List<KeyAndBlueToothInfo> copyKeyGroup(List<KeyAndBlueToothInfo> copy, int index) {

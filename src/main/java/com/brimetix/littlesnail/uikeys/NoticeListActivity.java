@@ -234,6 +234,7 @@ public class NoticeListActivity extends TitleBarActivity {
                 }
                 if (list != null && list.size() > 0){
                     notices.addAll(list);
+                    emptyText.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();
                 // Both indicators are finished because the same callback serves refresh and
