@@ -98,8 +98,10 @@ public class AllKeysAdapter extends CommonAdapter {
             recycler.setVisibility(View.VISIBLE);
         }
 
-        // Type 3 rows and groups with null children keep whatever adapter the recycled view had.
-        // The grid stays hidden for type 3 only.
+        // Type 3 rows keep whatever adapter the recycled view had, and groups with null children
+        // get an empty grid. The grid stays hidden for type 3 only.
+        if (group.getType() != 3 && group.getChildren() == null)
+            recycler.setAdapter(null);
         if (group.getType() != 3 && group.getChildren() != null)
             recycler.setAdapter(new CommonAdapter<KeyAndBlueToothInfo>(context, R.layout.item_all_keys, group.getChildren()) {
                 @Override
