@@ -272,7 +272,10 @@ public class AddIntelligenceDoorActivity extends TitleBarActivity {
         // setting-mode flag instead of adding a duplicate row.
         BluetoothLockManager.getBluetoothManager(this).getBluetoothDevice(this, new BlueLockMangerCallBack.onFoundDeviceCallBack() {
             @Override
-            public void findDevice(ExtendedBluetoothDevice extendedBluetoothDevice) {
+            public void findDevice(final ExtendedBluetoothDevice extendedBluetoothDevice) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 boolean isFound = false;
                 boolean isRefresh = false;
                 for (ExtendedBluetoothDevice d : devices) {  //需要排除已经在列表显示的蓝牙锁
@@ -307,6 +310,8 @@ public class AddIntelligenceDoorActivity extends TitleBarActivity {
                         }
                     });
                 }
+                    }
+                });
 
             }
         });
