@@ -335,7 +335,7 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                 // A cancelled pick returns null data and changes nothing.
                 updatePhotos(data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT), "");
             }
-        } else if (requestCode == 104 && photoFile.exists()) {
+        } else if (requestCode == 104 && photoFile != null && photoFile.exists()) {
             //相机拍摄 返回路径
             updatePhotos(null, photoFile.getPath());
         }
@@ -428,8 +428,8 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                 public void callback(boolean isSuccess, String outfile, Throwable error) {
                     // Callbacks may arrive in any order. Each writes back to its own position, so
                     // the final order matches the selection order. A failed compression never
-                    // increments compressedCount, so the token request is never made and the
-                    // loading dialog stays shown.
+                    // increments compressedCount, so the token request is never made; the
+                    // loading dialog is hidden and the failure is shown instead.
                     if (isSuccess) {
                         //替换为压缩后的文件路径
                         compressedPaths.set(position, outfile);
@@ -438,6 +438,8 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                         if (compressedCount >= compressedPaths.size()) {
                             requestTokens();
                         }
+                    } else {
+                        showCommitFail();
                     }
                 }
             });
