@@ -235,6 +235,9 @@ public class ApplyKeyCameraActivity extends BaseActivity implements SurfaceHolde
     }
 
     private void startPreview(Camera camera, SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
         try {
             configureCamera(camera);
 
@@ -300,7 +303,10 @@ public class ApplyKeyCameraActivity extends BaseActivity implements SurfaceHolde
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Preview must be stopped before the surface is attached again after a size or format
-        // change. This throws if camera is null.
+        // change. Nothing is done if camera is null.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();//在调用预览的surface之前停止预览
         startPreview(camera, holder);//开启预览
     }
