@@ -46,8 +46,8 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
      */
     private int totalPages = 1; // 数据总页数
     /**
-     * Incremented on every successful load, including pull-to-refresh. After a refresh it no
-     * longer matches the number of pages shown.
+     * Incremented on every successful load-more and reset to 2 after a refresh, so it follows
+     * the number of pages shown.
      */
     private int nextPage = 1;
 
@@ -165,7 +165,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
                     @Override
                     public void onSuccess(Object tag, int type, RecordInfo recordInfo) {
                         LogUtil.e("onSuccess", String.valueOf(recordInfo));
-                        nextPage++;
+                        nextPage = refresh ? 2 : nextPage + 1;
                         if (showLoading) {
                             LoadingDialog.hideLoading();
                         }
@@ -175,6 +175,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
 
                         if (recordInfo != null && recordInfo.getData() != null && recordInfo.getData().size() > 0 ) {
                             records.addAll(recordInfo.getData());
+                            text_empty.setVisibility(View.GONE);
                         } else {
                             // An empty page during refresh or load-more does not show the empty
                             // view. The old rows stay cleared or kept, depending on the refresh
@@ -197,6 +198,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
                         } else {
                             showToast(getStringRes(R.string.load_more_fail));
                             refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
