@@ -133,13 +133,14 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
                             ZghlUtil.dial(item.getProject_manager_phone());
                         }
                     });
+                    holder.setOnClickListener(R.id.layout_property, null);
                 }else {
                     //可正常点击
                     tvName.setTextColor(getResources().getColor(R.color.black_333));
                     tvBottom.setVisibility(View.GONE);
                     tvRight.setVisibility(View.GONE);
-                    // The click listener is set only in this branch; a recycled row that was open
-                    // before and is now closed may keep its old listener.
+                    // The click listener is set in this branch and cleared for closed rows, so a
+                    // recycled row does not keep its old listener.
                     holder.setOnClickListener(R.id.layout_property, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -251,6 +252,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
             public void onFail(Object tag, int errorCode, String info) {
                 LogUtil.e("onFail");
                 LoadingDialog.hideLoading();
+                keyword = null;
                 // On failure the old list stays but the empty view is shown over it.
                 doneView.setVisibility(View.VISIBLE);
             }
