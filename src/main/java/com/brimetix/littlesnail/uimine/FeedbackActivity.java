@@ -110,6 +110,8 @@ public class FeedbackActivity extends TitleBarActivity implements FeedbackImageA
             // Set before the loop because each compression callback checks against it. With three
             // images, compressedCount must reach 3.
             totalCount = imagePaths.size();
+            compressedCount = 0;
+            uploadedCount = 0;
             //循环压缩所有图片
             for (int i = 0; i < imagePaths.size(); i++) {
                 // Every image is started at once. Callbacks may come back in any order, so each
@@ -130,7 +132,7 @@ public class FeedbackActivity extends TitleBarActivity implements FeedbackImageA
         // alpha channel.
         Tiny.FileCompressOptions builder = new Tiny.FileCompressOptions();
         builder.config = Bitmap.Config.RGB_565;
-        // The callback does nothing when success is false. That image then never adds to
+        // When success is false the flow ends through onUploadFail. That image never adds to
         // compressedCount, and the upload step is never reached.
         Tiny.getInstance()
                 .source(imagePaths.get(index))    //原图
@@ -140,6 +142,7 @@ public class FeedbackActivity extends TitleBarActivity implements FeedbackImageA
                     @Override
                     public void callback(boolean sucess, String bitamp, Throwable e) {
                         if (!sucess) {
+                            onUploadFail();
                             return;
                         }
                         //替换压缩后的图片地址
