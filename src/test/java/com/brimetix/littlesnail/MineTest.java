@@ -1,6 +1,7 @@
 package com.brimetix.littlesnail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -489,6 +490,7 @@ public class MineTest {
         callPage(page, "uploadImage", "{\"callback\":\"onPhoto\"}");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onPhoto"));   // no answer before the pick
         Intent pick = TestApp.nextStarted(web);
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo("shop.jpg"));

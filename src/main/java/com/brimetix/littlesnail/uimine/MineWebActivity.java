@@ -168,6 +168,10 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (jsBean == null) {
+            //页面已重建，无待回调的请求
+            return;
+        }
         if (requestCode == 101) {
             //多张图片回调
             if (data != null) {
@@ -494,9 +498,9 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                     //选择上传页面
                     new AlertDialog.Builder(MineWebActivity.this)
                             .setTitle(getStringRes(R.string.photosource))
-                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
                                     //失败
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                                 }
