@@ -202,18 +202,19 @@ public class AuthManageActivity extends TitleBarActivity {
             @Override
             public void onSuccess(Object tag, int code, AuthManageBean authManageBean) {
 
-                // authManageBean is used here before the null check further down, so a null body
-                // throws before reaching that check.
-                firstInstructionsText.setText(getString(R.string.may_authorize)+authManageBean.getAccredit_number()+getString(R.string.instructions_norecord));
+                // The header text, quota and add button are updated only when a body arrived.
+                if (authManageBean != null) {
+                    firstInstructionsText.setText(getString(R.string.may_authorize)+authManageBean.getAccredit_number()+getString(R.string.instructions_norecord));
 
-                accreditExpired = authManageBean.getAccredit_expired();
-                // Add is allowed only while the entry count is below the quota. For example, 2
-                // entries with a quota of 3 shows the add button, and 3 entries hides it.
-                int listSize = authManageBean.getList() == null ? 0 : authManageBean.getList().size();
-                if (listSize < authManageBean.getAccredit_number()) {
-                    setRightButton(true);
-                }else {
-                    setRightButton(false);
+                    accreditExpired = authManageBean.getAccredit_expired();
+                    // Add is allowed only while the entry count is below the quota. For example, 2
+                    // entries with a quota of 3 shows the add button, and 3 entries hides it.
+                    int listSize = authManageBean.getList() == null ? 0 : authManageBean.getList().size();
+                    if (listSize < authManageBean.getAccredit_number()) {
+                        setRightButton(true);
+                    }else {
+                        setRightButton(false);
+                    }
                 }
 
                 if (isShow) {
