@@ -213,6 +213,7 @@ public class AuthorizationActivity extends TitleBarActivity implements View.OnCl
                 } else {
                     showToast(getStringRes(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
