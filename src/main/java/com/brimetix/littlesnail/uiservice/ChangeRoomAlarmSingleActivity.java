@@ -106,6 +106,8 @@ public class ChangeRoomAlarmSingleActivity extends TitleBarActivity {
                 // 显示勿扰时间
                 if (!TextUtils.isEmpty(room.getUr_dnd_time())) {
                     holder.setText(R.id.silent_time, getStringRes(R.string.not_disturb_period) + " " + room.getUr_dnd_time());
+                } else {
+                    holder.setText(R.id.silent_time, "");
                 }
                 // silentCount rises on every bind of a silent row, including rebinds when
                 // scrolling, so it counts binds rather than rooms; it is only logged here and is
