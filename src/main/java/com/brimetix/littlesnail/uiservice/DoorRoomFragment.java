@@ -459,6 +459,8 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
             mBluetoothManager.opendoor(getActivity(), lockBean, new BlueLockMangerCallBack.onOpenDoorCallBack() {
                 @Override
                 public void opendoorsucc() {
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
