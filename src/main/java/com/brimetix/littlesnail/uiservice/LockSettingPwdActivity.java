@@ -72,7 +72,7 @@ public class LockSettingPwdActivity extends TitleBarActivity {
                                 return;
                             }
                             // The loading dialog is shown before the permission and Bluetooth
-                            // checks, and those failure branches never hide it.
+                            // checks, and those failure branches hide it again.
                             LoadingDialog.showLoadingWithMessage(LockSettingPwdActivity.this, getStringRes(R.string.pwd_changes));
                             lockManager = BluetoothLockManager.getBluetoothManager(LockSettingPwdActivity.this);
                             lockManager.initBluetoothLockManager();
@@ -140,9 +140,11 @@ public class LockSettingPwdActivity extends TitleBarActivity {
                                         }
                                     });
                                 } else {
+                                    LoadingDialog.hideLoading();
                                     showToast(getStringRes(R.string.open_bluetooth));
                                 }
                             } else {
+                                LoadingDialog.hideLoading();
                                 PermissionHelper.getInstance().requestLocationPermission(LockSettingPwdActivity.this);
                             }
                         }
