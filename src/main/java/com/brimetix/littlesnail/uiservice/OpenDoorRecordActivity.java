@@ -81,8 +81,8 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
      */
     private int upLockLogSize = 0;
     /**
-     * Default remark is the user's phone; a password entry overwrites it, and later entries then
-     * reuse that password instead of the phone.
+     * Default remark is the user's phone; a password entry uses its password as its own remark
+     * instead, and later entries keep the phone.
      */
     private String remark = (String) LSSpUtil.get("user_phone", "");
 
@@ -179,6 +179,7 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
                 } else {
                     showToast(getStringRes(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -276,12 +277,13 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
                     LockLogBean logBean = logs.get(i);
                     // 开门类型	（1：app开锁； 2：密码开锁；3:发卡开锁；4:录指纹开锁）
                     String lr_type = null;
+                    String logRemark = remark;
                     // Lock record types 4, 17 and 20 map to server types 2, 3 and 4; every other
                     // record is skipped and not uploaded.
                     switch (logBean.getRecordType()) {
                         case 4:
                             lr_type = "2";
-                            remark = logBean.getPassword();
+                            logRemark = logBean.getPassword();
                             break;
                         case 17:
                             lr_type = "3";
@@ -305,7 +307,7 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
                     // operateDate is in milliseconds and is divided to seconds before formatting,
                     // for example 1600000000123 becomes 1600000000.
                     map.put("created_at", Utils.stampToDate((logBean.getOperateDate() / 1000) + ""));
-                    map.put("lr_remark", remark);
+                    map.put("lr_remark", logRemark);
                     requestNetwork(1, ApiUrls.LOCK_RECORD, map, new HttpCallBack() {
                         @Override
                         public void onSuccess(Object tag, int code, Object data) {
