@@ -288,14 +288,15 @@ public class PasswordRecordActivity extends TitleBarActivity {
             @Override
             public void onFail(Object requestCode, final int stateCode, String errInfo) {
 
-                // On a failed load-more, only the refresh state is finished, not the load-more
-                // state.
+                // On a failed load-more, both the refresh state and the load-more state are
+                // finished.
                 if (isshowloading) {
                     LoadingDialog.hideLoading();
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     showToast(getStringRes(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
