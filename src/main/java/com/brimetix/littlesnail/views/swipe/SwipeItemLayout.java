@@ -151,7 +151,10 @@ public class SwipeItemLayout extends FrameLayout {
         downY = ev.getY();
         lastX = downX;
         dragging = false;
-        scroller.abortAnimation();
+        if (!scroller.isFinished()) {
+            scroller.abortAnimation();
+            scrollTo(scroller.getCurrX(), 0);
+        }
     }
 
     /** 横向移动超过touchSlop且大于纵向移动时开始拖动 */
