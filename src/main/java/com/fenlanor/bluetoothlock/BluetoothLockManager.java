@@ -59,7 +59,8 @@ public class BluetoothLockManager {
 
     /**
      * Call this after getBluetoothManager. The callback is created first because TTLockAPI is
-     * built with it, and the BLE service starts only once, when the API is first created.
+     * built with it, and the BLE service starts when the API is created: first, and again after
+     * stopBTDeviceScan dropped it.
      */
     public void initBluetoothLockManager() {
         if (ttLockCallBack == null) {
@@ -107,6 +108,7 @@ public class BluetoothLockManager {
     public void stopBTDeviceScan(Activity activity) {
         if (mTTLockAPI != null) {
             mTTLockAPI.stopBleService(activity);
+            mTTLockAPI = null;
         }
     }
 

@@ -466,6 +466,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                                 startOpenTimer(position, 12, true);
 
                                 final BluetoothLockManager bluetoothLockManager = BluetoothLockManager.getBluetoothManager(getActivity());
+                                bluetoothLockManager.initBluetoothLockManager();
                                 bluetoothLockManager.applicationPermission(getActivity());
 
                                 // Bluetooth scanning needs location permission. Without it, the
