@@ -126,6 +126,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserVisibleHint() && firstLoad) {
+            firstLoad = false;
+            lazyLoad();
+        }
         LogUtil.e("mylifecycle", "onResume:" + this.getClass().getSimpleName() + "  " + isResumed());
 
     }
