@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.OptionPicker;
+
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
@@ -446,5 +448,22 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
         // retried.
         if (requestCode == 101)//权限设置返回
             openFaceCapture();
+    }
+
+    /**
+     * Click handler that only dismisses the given option picker.
+     */
+    static class PickerDismissListener implements View.OnClickListener {
+
+        final OptionPicker picker;
+
+        PickerDismissListener ( OptionPicker picker ) {
+            this.picker = picker;
+        }
+
+        @Override
+        public void onClick ( View v ) {
+            picker.dismiss();
+        }
     }
 }
