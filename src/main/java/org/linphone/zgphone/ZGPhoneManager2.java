@@ -153,15 +153,15 @@ public class ZGPhoneManager2{
 	 * LinphoneCoreManager的启动成功后添加
 	 * 
 	 * */
-	public void  setUserInfo(String username,String displayname,String domain){
-		setUserInfo(username,displayname,domain,false);
+	public void  setUserInfo(String username,String password,String domain){
+		setUserInfo(username,password,domain,false);
 	}
 	
 	/**
 	 * This overload uses fixed media defaults: cif, G729, VP8 and 15 fps. It deletes every stored
 	 * account, and creates a new one only while the core is alive.
 	 */
-	public void  setUserInfo(String username,String displayname,String domain,boolean sendEnabled){
+	public void  setUserInfo(String username,String password,String domain,boolean sendEnabled){
 		mVideoSizeByName="cif";
 		mAudioCode="G729"; 
 		mVideoCode="VP8"; 
@@ -176,14 +176,14 @@ public class ZGPhoneManager2{
 			}
 		}
 		if(mLinphoneCoreManagerRefresh)
-			saveCreatedAccount(username, "", displayname, "", null , null,domain, LinphoneAddress.TransportType.LinphoneTransportUdp,sendEnabled);
+			saveCreatedAccount(username, "", password, "", null , null,domain, LinphoneAddress.TransportType.LinphoneTransportUdp,sendEnabled);
 	}
 	
 	/**
 	 * Stored accounts are kept. A new account is created only when none is stored and the core is
 	 * alive. The media fields are set in every case.
 	 */
-	public void  setUserInfo(String username,String displayname,String domain,
+	public void  setUserInfo(String username,String password,String domain,
 			String videoSizeByName,String audioCode,String videoCode,int fps,LinphoneAddress.TransportType tran,boolean sendEnabled){
 		mVideoSizeByName=videoSizeByName;
 		mAudioCode=audioCode; 
@@ -192,7 +192,7 @@ public class ZGPhoneManager2{
 		boolean mLinphoneCoreManagerRefresh =LinphoneManager.getLcIfManagerNotDestroyedOrNull()!=null;
 		int count=LinphonePreferences.instance().getAccountCount();
 		if(mLinphoneCoreManagerRefresh&&count<=0)
-			saveCreatedAccount(username, "", displayname, "", null ,null ,domain, tran,sendEnabled);
+			saveCreatedAccount(username, "", password, "", null ,null ,domain, tran,sendEnabled);
 	}
 	
 	public void saveCreatedAccount(String username, String userId, String password, String displayName, String ha1, String prefix, String domain, LinphoneAddress.TransportType transport,boolean sendEnabled) {
