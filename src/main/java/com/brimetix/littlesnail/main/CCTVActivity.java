@@ -256,7 +256,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
         requestNetwork(0, ApiUrls.GET_GATE_SIP, params, new HttpCallBack<MySip>() {
             @Override
             public void onSuccess(Object tag, int requestCode, MySip object) {
-                handleSipResponse(tag, requestCode, (MySip) object);
+                handleSipResponse(tag, requestCode, object);
             }
 
             public void handleSipResponse(Object tag, int requestCode, MySip mySip) {

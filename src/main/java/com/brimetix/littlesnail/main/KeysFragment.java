@@ -280,7 +280,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         AdDialogManager.getInstance().requestAds(new HttpCallBack<List<AdInfo>>() {
             @Override
             public void onSuccess(Object tag, int requestCode, List<AdInfo> object) {
-                handleAdList(tag, requestCode, (List<AdInfo>) object);
+                handleAdList(tag, requestCode, object);
             }
 
             @Override
@@ -925,8 +925,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     private void loadKeys() {
         requestHttp(0, ApiUrls.MAIN_DATA, new HashMap<String, String>(), new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, MainData object) {
-                MainData data = (MainData) object;
+            public void onSuccess(Object tag, int requestCode, MainData data) {
 
                 LSSpUtil.put("key_normal_blue", NetDataFormat.toJSONString(data));
 
@@ -1117,8 +1116,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         noticeParams.put("num", pagesize + "");
         requestHttp(0, ApiUrls.UNREAD_NOTICES, noticeParams, new HttpCallBack<List<NoticeItem>>() {
             @Override
-            public void onSuccess(Object tag, int requestCode, List<NoticeItem> object) {
-                List<NoticeItem> notices = (List<NoticeItem>) object;
+            public void onSuccess(Object tag, int requestCode, List<NoticeItem> notices) {
                 if (notices != null) {
                     // The server list replaces the cached unread list. getUnreadNotices reads it
                     // back from this cache.

@@ -104,8 +104,7 @@ public class AppUpdater {
 
         OkHttpUtil.getInstance().request(activity, 0, ApiUrls.UPDATE_URL, params, new HttpCallBack<UpDateInfo>() {
             @Override
-            public void onSuccess(Object tag, int responseHttpCode, UpDateInfo object) {
-                UpDateInfo upDateInfo = (UpDateInfo) object;
+            public void onSuccess(Object tag, int responseHttpCode, UpDateInfo upDateInfo) {
                 handleUpdateInfo(tag, responseHttpCode, upDateInfo);
             }
 

@@ -241,8 +241,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
         requestNetwork(0, ApiUrls.SEARCH_AREA +
                 "?project_name=" + keyword + "&page=" + pageIndex + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
-            public void onSuccess(Object tag, int httpCode, SearchAreaInfo responseInfo) {
-                SearchAreaInfo info = (SearchAreaInfo) responseInfo;
+            public void onSuccess(Object tag, int httpCode, SearchAreaInfo info) {
                 LogUtil.e("onSuccess", info.toString());
                 LoadingDialog.hideLoading();
                 showSearchResult(info);
@@ -268,8 +267,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
         requestNetwork(0, ApiUrls.SEARCH_AREA +
                 "?project_name=" + keyword + "&page=" + targetPage + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
-            public void onSuccess(Object tag, int httpCode, SearchAreaInfo responseInfo) {
-                SearchAreaInfo info = (SearchAreaInfo) responseInfo;
+            public void onSuccess(Object tag, int httpCode, SearchAreaInfo info) {
                 LogUtil.e("onSuccess", info.toString());
                 refreshLayout.finishLoadMore();
                 appendSearchResult(info);

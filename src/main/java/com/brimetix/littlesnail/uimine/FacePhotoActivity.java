@@ -116,7 +116,6 @@ public class FacePhotoActivity extends TitleBarActivity {
                         requestNetwork(3, ApiUrls.FACE_PHOTO + "/" + uid, null, new HttpCallBack<FaceMessageInfo>() {
                             @Override
                             public void onSuccess(Object tag, int httpCode, FaceMessageInfo responseInfo) {
-                                FaceMessageInfo info = (FaceMessageInfo) responseInfo;
                                 LoadingDialog.hideLoading();
                                 showToast(getStringRes(R.string.deletesucc));
                                 // The stored face count goes to 0, and event 15004 is posted so
@@ -147,8 +146,7 @@ public class FacePhotoActivity extends TitleBarActivity {
             LoadingDialog.showLoading(this);
             requestNetwork(0, ApiUrls.FACE_PHOTO, null, new HttpCallBack<FaceMessageInfo>() {
                 @Override
-                public void onSuccess(Object tag, int httpCode, FaceMessageInfo responseInfo) {
-                    FaceMessageInfo info = (FaceMessageInfo) responseInfo;
+                public void onSuccess(Object tag, int httpCode, FaceMessageInfo info) {
                     LoadingDialog.hideLoading();
                     uid = info.getUid();
                     updateTime = info.getUpdate_time();

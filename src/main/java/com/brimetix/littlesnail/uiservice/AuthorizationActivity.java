@@ -200,7 +200,7 @@ public class AuthorizationActivity extends TitleBarActivity implements View.OnCl
         requestNetwork(0, ApiUrls.LOCK_AUTH_LIST + "/" + lockBean.getLock_uid(), params, new HttpCallBack<AuthBean>() {
             @Override
             public void onSuccess(Object originData, int actionId, AuthBean responseData) {
-                handleSuccess(originData, actionId, (AuthBean) responseData);
+                handleSuccess(originData, actionId, responseData);
             }
 
             @Override
