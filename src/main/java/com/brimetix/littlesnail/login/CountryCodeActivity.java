@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -132,7 +133,7 @@ public class CountryCodeActivity extends TitleBarActivity {
      */
     private void loadCountryCodes() {
         LoadingDialog.showLoading(this);
-        requestNetwork(0, ApiUrls.URL_COUNTRY_CODE,
+        requestNetwork(OkHttpUtil.GET, ApiUrls.URL_COUNTRY_CODE,
                 null, new HttpCallBack<List<CountryCode>>() {
                     @Override
                     public void onSuccess(Object tag, int code, List<CountryCode> countryCodes) {

@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("package", packageName);
         // Country code is sent without its "+"; when the view is hidden it keeps its layout text.
         params.put("country_code", countryCode.replaceAll("\\+", ""));
-        requestNetwork(0, ApiUrls.URL_SEND_CODE,
+        requestNetwork(OkHttpUtil.GET, ApiUrls.URL_SEND_CODE,
                 params, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object tag, int code, String retObject) {
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("package", packageName);
         params.put("client_mobile", Build.BRAND + "_" + ZghlUtil.getModel());
         LogUtil.d("test", "URL_LOGIN:" + ApiUrls.URL_LOGIN);
-        requestNetwork(1, ApiUrls.URL_LOGIN,
+        requestNetwork(OkHttpUtil.POST, ApiUrls.URL_LOGIN,
                 params, new HttpCallBack<LoginInfo>() {
                     @Override
                     public void onSuccess(Object tag, int code, LoginInfo retObject) {

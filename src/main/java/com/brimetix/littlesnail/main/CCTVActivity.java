@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.VibratorUtil;
@@ -253,7 +254,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
         LoadingDialog.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("gate_guid", guid);
-        requestNetwork(0, ApiUrls.GET_GATE_SIP, params, new HttpCallBack<MySip>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.GET_GATE_SIP, params, new HttpCallBack<MySip>() {
             @Override
             public void onSuccess(Object tag, int requestCode, MySip object) {
                 handleSipResponse(tag, requestCode, object);
@@ -447,7 +448,7 @@ public class CCTVActivity extends BaseActivity implements View.OnClickListener {
     private void requestOpenDoor(String guid) {
         Map<String, String> params = new HashMap<>();
         params.put("guid", guid);
-        requestNetwork(1, ApiUrls.OPEN_DOOR, params, new HttpCallBack() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.OPEN_DOOR, params, new HttpCallBack() {
             @Override
             public void onSuccess(Object tag, int requestCode, Object object) {
                 handleOpenDoorResponse(tag, requestCode, (String) object);

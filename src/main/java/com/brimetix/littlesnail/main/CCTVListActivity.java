@@ -13,6 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -152,8 +153,8 @@ public class CCTVListActivity extends TitleBarActivity {
         }
         HashMap<String, String> map = new HashMap<>();
 
-        // No parameters are sent; the request carries an empty map with tag 0.
-        requestNetwork(0, ApiUrls.CCTV_LIST, map, new HttpCallBack<List<CCTVData>>() {
+        // No parameters are sent; the GET carries an empty map.
+        requestNetwork(OkHttpUtil.GET, ApiUrls.CCTV_LIST, map, new HttpCallBack<List<CCTVData>>() {
             @Override
             public void onSuccess(Object url, int tag, List<CCTVData> cctvData) {
                 handleCctvList(url, tag, cctvData);

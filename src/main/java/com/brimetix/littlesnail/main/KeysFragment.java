@@ -38,6 +38,7 @@ import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
 import com.fenlanor.core.base.BaseFragment;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.HttpDataType;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -505,7 +506,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                                                         xMap.put("lr_type", "1");
                                                         String phone = (String) LSSpUtil.get("user_phone", "");
                                                         xMap.put("lr_remark", phone);
-                                                        requestHttp(1, ApiUrls.LOCK_RECORD_ADD, xMap, new HttpCallBack() {
+                                                        requestHttp(OkHttpUtil.POST, ApiUrls.LOCK_RECORD_ADD, xMap, new HttpCallBack() {
                                                             @Override
                                                             public void onSuccess(Object tag, int requestCode, Object object) {
                                                                 String data = (String) object;
@@ -568,7 +569,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     private void reportOpenDoor(String guid, int position) {
         Map<String, String> fMap = new HashMap<>();
         fMap.put("guid", guid);
-        requestHttp(1, ApiUrls.OPEN_DOOR, fMap, new HttpCallBack() {
+        requestHttp(OkHttpUtil.POST, ApiUrls.OPEN_DOOR, fMap, new HttpCallBack() {
             @Override
             public void onSuccess(Object tag, int requestCode, Object object) {
                 String data = (String) object;
@@ -923,7 +924,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadKeys() {
-        requestHttp(0, ApiUrls.MAIN_DATA, new HashMap<String, String>(), new HttpCallBack<MainData>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.MAIN_DATA, new HashMap<String, String>(), new HttpCallBack<MainData>() {
             @Override
             public void onSuccess(Object tag, int requestCode, MainData data) {
 
@@ -1114,7 +1115,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
     private void fetchNotices(final boolean isExpandNotice, int pagesize) {
         final Map<String, String> noticeParams = new HashMap<>();
         noticeParams.put("num", pagesize + "");
-        requestHttp(0, ApiUrls.UNREAD_NOTICES, noticeParams, new HttpCallBack<List<NoticeItem>>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.UNREAD_NOTICES, noticeParams, new HttpCallBack<List<NoticeItem>>() {
             @Override
             public void onSuccess(Object tag, int requestCode, List<NoticeItem> notices) {
                 if (notices != null) {

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.ContactsUtil;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         Map<String, String> param = new HashMap<>();
         param.put("client_app_version", AppUtils.getAppVersionCode() + "");
-        requestNetwork(0, ApiUrls.MAIN_DATA, param, new HttpCallBack<MainData>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.MAIN_DATA, param, new HttpCallBack<MainData>() {
             @Override
             public void onSuccess(Object o, int method, MainData mainData) {
                 // hasKeyData is reset here and is set to true again only by applyMainData when a

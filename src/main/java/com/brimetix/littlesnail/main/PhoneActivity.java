@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -519,7 +520,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         map.put("guid", guid);
         // The request result is only logged; success is decided by the MQTT "openDoorSuccess"
         // message or the 6-second timer.
-        requestNetwork(1, ApiUrls.OPEN_DOOR, map, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.OPEN_DOOR, map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int code, String result) {
                 LogUtil.e("openDoor", "onSuccess");

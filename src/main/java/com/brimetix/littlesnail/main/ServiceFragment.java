@@ -19,6 +19,7 @@ import com.fenlanor.bluetoothlock.BluetoothLockManager;
 import com.fenlanor.core.base.BaseFragment;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -430,7 +431,7 @@ public class ServiceFragment extends BaseFragment {
 
     private void fetchMainData(final boolean refreshList) {
         final HashMap<String, String> params = new HashMap<>();
-        requestHttp(0, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
             @Override
             public void onSuccess(Object tag, int webCode, MainData mainData) {
                 // The whole response is cached as JSON under "key_normal_blue" before any UI
@@ -534,7 +535,7 @@ public class ServiceFragment extends BaseFragment {
         // return early. After a failure it stays nonzero, so only an explicit refresh retries.
         setDefaultItemHeight();
 
-        requestHttp(0, ApiUrls.THIRD_PART_SERVICES, null, new HttpCallBack<List<ThirdPartBean>>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.THIRD_PART_SERVICES, null, new HttpCallBack<List<ThirdPartBean>>() {
             @Override
             public void onSuccess(Object tag, int webCode, List<ThirdPartBean> thirdParts) {
                 // The list is cleared before the null check, so an empty or null response also

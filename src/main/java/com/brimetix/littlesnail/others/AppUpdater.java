@@ -102,7 +102,7 @@ public class AppUpdater {
         params.put("type", "android");
         params.put("version", "" + AppUtils.getAppVersionCode());
 
-        OkHttpUtil.getInstance().request(activity, 0, ApiUrls.UPDATE_URL, params, new HttpCallBack<UpDateInfo>() {
+        OkHttpUtil.getInstance().request(activity, OkHttpUtil.GET, ApiUrls.UPDATE_URL, params, new HttpCallBack<UpDateInfo>() {
             @Override
             public void onSuccess(Object tag, int responseHttpCode, UpDateInfo upDateInfo) {
                 handleUpdateInfo(tag, responseHttpCode, upDateInfo);

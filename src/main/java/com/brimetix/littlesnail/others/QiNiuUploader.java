@@ -72,7 +72,7 @@ public class QiNiuUploader {
         Map<String, String> params = new HashMap<>();
         params.put("size", "" + uploadfilePath.size());
         params.put("type", "1");
-        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
+        OkHttpUtil.getInstance().request(OkHttpUtil.GET, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
                 LogUtil.e("onSuccess", String.valueOf(list));
@@ -100,7 +100,7 @@ public class QiNiuUploader {
         setAuthorizationHeader();
         Map<String, String> params = new HashMap<>();
         params.put("type", "3");
-        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokenUrl, params, new HttpCallBack<QiNiuToken>() {
+        OkHttpUtil.getInstance().request(OkHttpUtil.GET, ApiUrls.qiniuTokenUrl, params, new HttpCallBack<QiNiuToken>() {
             @Override
             public void onSuccess(Object headers, int requestCode, QiNiuToken qiNiuToken) {
                 if (qiNiuToken != null) {
@@ -154,7 +154,7 @@ public class QiNiuUploader {
 
     private void fetchQiniuTokenAndUpload(String filePath, SingleTokenCallback callback) {
         setAuthorizationHeader();
-        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokenUrl, null, new HttpCallBack<QiNiuToken>() {
+        OkHttpUtil.getInstance().request(OkHttpUtil.GET, ApiUrls.qiniuTokenUrl, null, new HttpCallBack<QiNiuToken>() {
             @Override
             public void onSuccess(Object headers, int requestCode, QiNiuToken qiNiuToken) {
                 if (qiNiuToken != null) {
@@ -183,7 +183,7 @@ public class QiNiuUploader {
         setAuthorizationHeader();
         Map<String, String> params = new HashMap<>();
         params.put("size", "" + uploadfilePath.size());
-        OkHttpUtil.getInstance().request(0, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
+        OkHttpUtil.getInstance().request(OkHttpUtil.GET, ApiUrls.qiniuTokensUrl, params, new HttpCallBack<List<QiNiuToken>>() {
             @Override
             public void onSuccess(Object headers, int requestCode, List<QiNiuToken> list) {
                 LogUtil.e("onSuccess", String.valueOf(list));

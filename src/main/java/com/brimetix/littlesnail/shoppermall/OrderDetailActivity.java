@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -111,7 +112,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
     public void initData() {
         LoadingDialog.showLoadingWithMessage(this, "");
         Map<String, String> m = new HashMap<>();
-        requestNetwork(0, ApiUrls.ORDER_DETAIL + "?order_uid=" + orderUid, m, new HttpCallBack<OrderDetailBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ORDER_DETAIL + "?order_uid=" + orderUid, m, new HttpCallBack<OrderDetailBean>() {
             @Override
             public void onSuccess(Object code, int flag, OrderDetailBean detailBean) {
                 LoadingDialog.hideLoading();
@@ -340,7 +341,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
                         Map<String, String> m = new HashMap<>();
                         m.put("order_uid", orderUid);
                         //取消订单操作
-                        requestNetwork(2, ApiUrls.ORDER_CANCEL, m, new HttpCallBack<OrderDetailBean>() {
+                        requestNetwork(OkHttpUtil.PUT, ApiUrls.ORDER_CANCEL, m, new HttpCallBack<OrderDetailBean>() {
                             @Override
                             public void onSuccess(Object code, int flag, OrderDetailBean orderListBean) {
                                 LoadingDialog.hideLoading();

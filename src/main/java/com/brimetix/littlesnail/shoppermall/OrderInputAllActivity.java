@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -442,7 +443,7 @@ public class OrderInputAllActivity extends TitleBarActivity implements View.OnCl
         params.put("goods_lock_image", imgUrl);
 
 
-        requestNetwork(2, ApiUrls.ORDER_LOCK_INFO, params, new HttpCallBack<BuildingInfo>() {
+        requestNetwork(OkHttpUtil.PUT, ApiUrls.ORDER_LOCK_INFO, params, new HttpCallBack<BuildingInfo>() {
             @Override
             public void onSuccess(Object o, int i, BuildingInfo result) {
                 LoadingDialog.hideLoading();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -169,7 +170,7 @@ public class OrderInvoiceActivity extends TitleBarActivity implements View.OnCli
                 params.put("invoice_user_address", sendAddressEdit.getText().toString());
                 // Hidden again in both callbacks. No other path leaves it showing.
                 LoadingDialog.showLoading(this);
-                requestNetwork(1, ApiUrls.ORDER_INVOICE, params, new HttpCallBack<String>() {
+                requestNetwork(OkHttpUtil.POST, ApiUrls.ORDER_INVOICE, params, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object o, int i, String result) {
                         LoadingDialog.hideLoading();

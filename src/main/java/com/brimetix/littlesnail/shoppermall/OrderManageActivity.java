@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -264,7 +265,7 @@ public class OrderManageActivity extends TitleBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", "10");
-        requestNetwork(0, ApiUrls.ORDER_LIST, params, new HttpCallBack<OrderBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ORDER_LIST, params, new HttpCallBack<OrderBean>() {
             @Override
             public void onSuccess(Object tag, int id, final OrderBean t) {
                 handleOrderPage(tag, id, t);

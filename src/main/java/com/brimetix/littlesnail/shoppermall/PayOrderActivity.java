@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -206,7 +207,7 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
         LoadingDialog.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("order_uid", orderUid);
-        requestNetwork(0, ApiUrls.ALIPAY_ORDER_INFO, params, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ALIPAY_ORDER_INFO, params, new HttpCallBack<String>() {
             @Override
             public void onSuccess(final Object tag, int id, final String t) {
                 openAlipayOrder(tag, id, t);
@@ -230,7 +231,7 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
         LoadingDialog.showLoading(this);
         Map<String, String> params = new HashMap<>();
         params.put("order_uid", orderUid);
-        requestNetwork(0, ApiUrls.WECHAT_PAY_PARAMS, params, new HttpCallBack<WeChatPayBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.WECHAT_PAY_PARAMS, params, new HttpCallBack<WeChatPayBean>() {
             @Override
             public void onSuccess(final Object tag, int id, final WeChatPayBean t) {
                 sendWeChatPay(tag, id, t);
@@ -376,7 +377,7 @@ public class PayOrderActivity extends TitleBarActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("out_trade_no", outTradeNo); //交易号
         params.put("pay_type", payType);
-        requestNetwork(0, ApiUrls.CHECK_PAY_STATE, params, new HttpCallBack<WeChatPayBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.CHECK_PAY_STATE, params, new HttpCallBack<WeChatPayBean>() {
             @Override
             public void onSuccess(final Object tag, int id, WeChatPayBean t) {
                 handleCheckSuccess(tag, id, t);

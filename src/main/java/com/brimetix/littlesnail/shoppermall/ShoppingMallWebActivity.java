@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -463,7 +464,7 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
             LoadingDialog.showLoading(ShoppingMallWebActivity.this);
             Map<String, String> params = new HashMap<>();
             params.put("order_uid",orderId);
-            requestNetwork(0, ApiUrls.WECHAT_PAY, params, new HttpCallBack<WeChatPayBean>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.WECHAT_PAY, params, new HttpCallBack<WeChatPayBean>() {
                 @Override
                 public void onSuccess(Object tag, int totalPage, WeChatPayBean bean) {
                     LoadingDialog.hideLoading();
@@ -489,7 +490,7 @@ public class ShoppingMallWebActivity extends BaseActivity implements View.OnClic
             LoadingDialog.showLoading(ShoppingMallWebActivity.this);
             Map<String, String> params = new HashMap<>();
             params.put("order_uid",orderId);
-            requestNetwork(0, ApiUrls.ALIPAY, params, new HttpCallBack<String>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.ALIPAY, params, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(Object tag, int totalPage, String bean) {
                     LoadingDialog.hideLoading();

@@ -23,6 +23,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.HttpDataType;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -165,7 +166,7 @@ public class AllKeysActivity extends TitleBarActivity {
         }
         Map<String, String> postMap = new HashMap<>();
         postMap.put("normal", NetDataFormat.toJSONString(nomalPostList).toString());  //所有钥匙信息转json
-        requestNetwork(2, ApiUrls.NORMAL_KEYS_SAVE, postMap, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.PUT, ApiUrls.NORMAL_KEYS_SAVE, postMap, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int what, String object) {
                 LoadingDialog.hideLoading();
@@ -362,7 +363,7 @@ public class AllKeysActivity extends TitleBarActivity {
 
         Map<String, String> postMap = new HashMap<>();
         postMap.put("guid", guid);
-        requestNetwork(1, ApiUrls.KEY_OPEN_REQUEST, postMap, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.KEY_OPEN_REQUEST, postMap, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int what, String object) {
 
@@ -482,7 +483,7 @@ public class AllKeysActivity extends TitleBarActivity {
                                 // The lock record uses type 1, and its remark is the stored phone
                                 // number of the user.
                                 maps.put("lr_remark", (String) LSSpUtil.get("user_phone", ""));
-                                requestNetwork(1, ApiUrls.LOCK_RECORD, maps, new HttpCallBack<String>() {
+                                requestNetwork(OkHttpUtil.POST, ApiUrls.LOCK_RECORD, maps, new HttpCallBack<String>() {
                                     @Override
                                     public void onSuccess(Object tag, int what, String object) {
                                     }
@@ -576,7 +577,7 @@ public class AllKeysActivity extends TitleBarActivity {
             LoadingDialog.showLoading(this);
         }
         HashMap map = new HashMap<String, String>();
-        requestNetwork(0, ApiUrls.ALL_KEYS, map, new HttpCallBack<AllKeysAndBlueToothInfo>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ALL_KEYS, map, new HttpCallBack<AllKeysAndBlueToothInfo>() {
             @Override
             public void onSuccess(Object tag, int what, AllKeysAndBlueToothInfo result) {
                 // The raw result is cached under key_all_new before it is bound, so the next

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -87,7 +88,7 @@ public class AllKeysRemarkActivity extends TitleBarActivity {
             params.put("record_remark", content);
         }
         LogUtil.d("param list：" + params.toString());
-        requestNetwork(1, ApiUrls.KEY_RECORD_REMARK, params, new HttpCallBack<BuildingInfo>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.KEY_RECORD_REMARK, params, new HttpCallBack<BuildingInfo>() {
             @Override
             public void onSuccess(Object tag, int code, BuildingInfo buildingInfo) {
                 LogUtil.e("commit onSuccess");

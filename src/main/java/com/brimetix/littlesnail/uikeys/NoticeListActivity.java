@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -201,7 +202,7 @@ public class NoticeListActivity extends TitleBarActivity {
         Map<String,String> params = new HashMap<>();
         // The uid is appended to the notice path and the params are empty. After a successful
         // delete the list reloads from page 1.
-        requestNetwork(3, ApiUrls.NOTICE+ "/" + uid, params, new HttpCallBack<List<NoticeItem>>() {
+        requestNetwork(OkHttpUtil.DELETE, ApiUrls.NOTICE+ "/" + uid, params, new HttpCallBack<List<NoticeItem>>() {
             @Override
             public void onSuccess(Object tag, int code, List<NoticeItem> list) {
                 page = 1;
@@ -224,7 +225,7 @@ public class NoticeListActivity extends TitleBarActivity {
         Map<String,String> params = new HashMap<>();
         params.put("page",page+"");
         params.put("size",pageSize+"");
-        requestNetwork(0,ApiUrls.NOTICE,params, new HttpCallBack<List<NoticeItem>>() {
+        requestNetwork(OkHttpUtil.GET,ApiUrls.NOTICE,params, new HttpCallBack<List<NoticeItem>>() {
             @Override
             public void onSuccess(Object tag, int code, List<NoticeItem> list) {
                 // A refresh replaces the list, while load-more appends to it. A null or empty page

@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -170,7 +171,7 @@ public class QRCodeActivity extends TitleBarActivity implements QRCodeView.Deleg
     }
 
     private void checkCode(String id ,final String code) {
-        requestNetwork(0, ApiUrls.QRCODE_CHECK + id, null, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.QRCODE_CHECK + id, null, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int code1, String jsonDataString) {
                 startTargetActivityWithExtra(QRCodeSuccessActivity.class,"code",code);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -54,9 +55,9 @@ public class AddIntellDoorSucssActivity extends TitleBarActivity {
                     LoadingDialog.showLoadingWithMessage(AddIntellDoorSucssActivity.this,getStringRes(R.string.data_updata));
                     Map<String, Object> map = new HashMap<>();
                     map.put("lock_alias", alias);
-                    // Request type 2 against LOCKS/uid updates only lock_alias; the loading dialog
+                    // A PUT to LOCKS/uid updates only lock_alias; the loading dialog
                     // is hidden on both success and failure.
-                    requestNetwork(2, ApiUrls.LOCKS + "/" + uid, map, new HttpCallBack() {
+                    requestNetwork(OkHttpUtil.PUT, ApiUrls.LOCKS + "/" + uid, map, new HttpCallBack() {
                         @Override
                         public void onSuccess(Object tag, int type, Object response) {
                             handleSuccess(tag, type, (String) response);

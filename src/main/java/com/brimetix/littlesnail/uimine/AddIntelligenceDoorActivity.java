@@ -15,6 +15,7 @@ import com.fenlanor.bluetoothlock.dao.DbService_NoNet;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -133,7 +134,7 @@ public class AddIntelligenceDoorActivity extends TitleBarActivity {
                                             // Type 1 posts a new lock to LOCKS; on success the
                                             // server's uid, not the Bluetooth one, is handed to
                                             // the rename screen.
-                                            requestNetwork(1, ApiUrls.LOCKS, params, new HttpCallBack() {
+                                            requestNetwork(OkHttpUtil.POST, ApiUrls.LOCKS, params, new HttpCallBack() {
                                                 @Override
                                                 public void onSuccess(Object tag, int type, Object response) {
                                                     handleSuccess(tag, type, (String) response);

@@ -26,6 +26,7 @@ import cn.qqtheme.framework.picker.OptionPicker;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -518,7 +519,7 @@ public class ApplyKeyAddMsgActivity extends TitleBarActivity implements View.OnC
                 params.put("record_id_card_c", tokens.get(2).getFileName());
             }
 
-            requestNetwork(1, ApiUrls.APPLY_KEY_RECORD, params, new HttpCallBack<BuildingInfo>() {
+            requestNetwork(OkHttpUtil.POST, ApiUrls.APPLY_KEY_RECORD, params, new HttpCallBack<BuildingInfo>() {
                 @Override
                 public void onSuccess(Object obj, int code, BuildingInfo aBuilding) {
                     LogUtil.e("commit onSuccess");

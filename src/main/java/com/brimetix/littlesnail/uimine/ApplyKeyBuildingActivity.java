@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.PinyinUtils;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -154,7 +155,7 @@ public class ApplyKeyBuildingActivity extends TitleBarActivity {
         LoadingDialog.showLoadingWithMessage(this, "");
         AeraInfo aeraInfo = selectedInfo.getAera();
         String url = ApiUrls.BUILDING_LIST + "?project_id=" + aeraInfo.getUid() ;
-        requestNetwork(0, url, null, new HttpCallBack<List<BuildingInfo>>() {
+        requestNetwork(OkHttpUtil.GET, url, null, new HttpCallBack<List<BuildingInfo>>() {
             @Override
             public void onSuccess(Object obj, int code, List<BuildingInfo> buildingInfos) {
                 // A null or empty result and a failed request both show the same empty view.

@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -160,7 +161,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
             LoadingDialog.showLoadingWithMessage(this, "");
         }
         // Pages are fixed at 10 records each. The page number is one-based.
-        requestNetwork(0, ApiUrls.APPLY_KEY_RECORDS + "?page=" + page + "&size=" + 10, null,
+        requestNetwork(OkHttpUtil.GET, ApiUrls.APPLY_KEY_RECORDS + "?page=" + page + "&size=" + 10, null,
                 new HttpCallBack<RecordInfo>() {
                     @Override
                     public void onSuccess(Object tag, int type, RecordInfo recordInfo) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.PinyinUtils;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -124,7 +125,7 @@ public class ApplyKeyRoomsActivity extends TitleBarActivity {
                 // The server checks the room before it is chosen. Error code 1113 opens the
                 // contact-property dialog instead of a plain toast.
                 String url = ApiUrls.CHECK_ROOM + "/" + rooms.get(position).getUid();
-                requestNetwork(0, url, null, new HttpCallBack<String>() {
+                requestNetwork(OkHttpUtil.GET, url, null, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object tag, int type, String job) {
                         LogUtil.e("onSuccess", "" + job);
@@ -195,7 +196,7 @@ public class ApplyKeyRoomsActivity extends TitleBarActivity {
     private void loadRooms() {
         LoadingDialog.showLoadingWithMessage(ApplyKeyRoomsActivity.this, "");
         BuildingInfo building = selectedInfo.getBuilding();
-        requestNetwork(0, ApiUrls.ROOMS + "?building_id=" + building.getUid(), null, new
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ROOMS + "?building_id=" + building.getUid(), null, new
                 HttpCallBack<List<RoomsInfo>>() {
                     @Override
                     public void onSuccess(Object tag, int type, List<RoomsInfo> roomsInfos) {

@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ZghlUtil;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -238,7 +239,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
         LoadingDialog.showLoadingWithMessage(this, "");
         // The keyword is concatenated into the query as typed, with no URL encoding; the page size
         // of 20 must match the threshold in showSearchResult.
-        requestNetwork(0, ApiUrls.SEARCH_AREA +
+        requestNetwork(OkHttpUtil.GET, ApiUrls.SEARCH_AREA +
                 "?project_name=" + keyword + "&page=" + pageIndex + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
             public void onSuccess(Object tag, int httpCode, SearchAreaInfo info) {
@@ -264,7 +265,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
      */
     private void loadNextPage() {
         int targetPage = pageIndex + 1;
-        requestNetwork(0, ApiUrls.SEARCH_AREA +
+        requestNetwork(OkHttpUtil.GET, ApiUrls.SEARCH_AREA +
                 "?project_name=" + keyword + "&page=" + targetPage + "&size=20", null, new HttpCallBack<SearchAreaInfo>() {
             @Override
             public void onSuccess(Object tag, int httpCode, SearchAreaInfo info) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -113,7 +114,7 @@ public class FacePhotoActivity extends TitleBarActivity {
                             return;
                         }
                         LoadingDialog.showLoadingWithMessage(FacePhotoActivity.this, "");
-                        requestNetwork(3, ApiUrls.FACE_PHOTO + "/" + uid, null, new HttpCallBack<FaceMessageInfo>() {
+                        requestNetwork(OkHttpUtil.DELETE, ApiUrls.FACE_PHOTO + "/" + uid, null, new HttpCallBack<FaceMessageInfo>() {
                             @Override
                             public void onSuccess(Object tag, int httpCode, FaceMessageInfo responseInfo) {
                                 LoadingDialog.hideLoading();
@@ -144,7 +145,7 @@ public class FacePhotoActivity extends TitleBarActivity {
         // intent extras are shown as given.
         if (TextUtils.isEmpty(uid)){
             LoadingDialog.showLoading(this);
-            requestNetwork(0, ApiUrls.FACE_PHOTO, null, new HttpCallBack<FaceMessageInfo>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.FACE_PHOTO, null, new HttpCallBack<FaceMessageInfo>() {
                 @Override
                 public void onSuccess(Object tag, int httpCode, FaceMessageInfo info) {
                     LoadingDialog.hideLoading();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -225,7 +226,7 @@ public class FeedbackActivity extends TitleBarActivity implements FeedbackImageA
         params.put("client_app_version", "v" + AppUtils.getAppVersionName());
         params.put("client_app_name", getStringRes(R.string.app_name));
         params.put("client_os", Build.VERSION.RELEASE);
-        requestNetwork(1, ApiUrls.FEEDBACK, params, new HttpCallBack<BuildingInfo>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.FEEDBACK, params, new HttpCallBack<BuildingInfo>() {
 
             @Override
             public void onSuccess(Object flag, int httpcode, BuildingInfo data) {

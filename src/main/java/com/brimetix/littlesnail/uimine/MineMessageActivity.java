@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -148,7 +149,7 @@ public class MineMessageActivity extends TitleBarActivity {
             }
             // The results only fill the fields used by openFacePhoto. A tap before this returns
             // shows the getfacefail toast.
-            requestNetwork(0, ApiUrls.FACE_INFO, null, new HttpCallBack<FaceMessageInfo>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.FACE_INFO, null, new HttpCallBack<FaceMessageInfo>() {
                 @Override
                 public void onSuccess(Object flag, int httpcode, FaceMessageInfo data) {
                     if (showLoading) {
@@ -201,7 +202,7 @@ public class MineMessageActivity extends TitleBarActivity {
      */
     private void syncFaceNum(final int faceNumOld) {
         HashMap<String, String> params = new HashMap<String, String>();
-        requestNetwork(0, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
             @Override
             public void onSuccess(Object flag, int httpcode, MainData data) {
                 //获取成功

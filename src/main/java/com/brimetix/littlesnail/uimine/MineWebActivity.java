@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -266,7 +267,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
             LoadingDialog.showLoading(this);
             Map<String, String> paramsWechat = new HashMap<>();
             paramsWechat.put("order_uid", orderuid);
-            requestNetwork(0, ApiUrls.WECHAT_PAY_PARAMS, paramsWechat, new HttpCallBack<WeChatPayBean>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.WECHAT_PAY_PARAMS, paramsWechat, new HttpCallBack<WeChatPayBean>() {
                 @Override
                 public void onSuccess(Object tag, int code, WeChatPayBean result) {
                     LoadingDialog.hideLoading();
@@ -293,7 +294,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
             LoadingDialog.showLoading(this);
             Map<String, String> paramsAlipay = new HashMap<>();
             paramsAlipay.put("order_uid", orderuid);
-            requestNetwork(0, ApiUrls.ALIPAY_ORDER_INFO, paramsAlipay, new HttpCallBack<String>() {
+            requestNetwork(OkHttpUtil.GET, ApiUrls.ALIPAY_ORDER_INFO, paramsAlipay, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(Object tag, int code, String result) {
                     LoadingDialog.hideLoading();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -413,7 +414,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         bodyParams.put("uid", uid);
         bodyParams.put("face_image", image);
 
-        requestNetwork(1, ApiUrls.URL_AUTH_FACE_UPDATE,
+        requestNetwork(OkHttpUtil.POST, ApiUrls.URL_AUTH_FACE_UPDATE,
                 bodyParams,
                 new HttpCallBack<AuthManageBean.ListBean.FaceBean>() {
                     @Override
@@ -439,7 +440,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         Map<String, String> bodyParams = new HashMap<>();
         bodyParams.put("face_image", keyName);
 
-        requestNetwork(1, ApiUrls.URL_FACE_IMAGE,
+        requestNetwork(OkHttpUtil.POST, ApiUrls.URL_FACE_IMAGE,
                 bodyParams,
                 new HttpCallBack<BuildingInfo>() {
                     @Override

@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -198,7 +199,7 @@ public class AuthManageActivity extends TitleBarActivity {
 
         HashMap<String, String> map = new HashMap<>();
         // The request sends an empty parameter map.
-        requestNetwork(0, ApiUrls.AUTH_MANAGE_LIST, map, new HttpCallBack<AuthManageBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.AUTH_MANAGE_LIST, map, new HttpCallBack<AuthManageBean>() {
             @Override
             public void onSuccess(Object tag, int code, AuthManageBean authManageBean) {
 

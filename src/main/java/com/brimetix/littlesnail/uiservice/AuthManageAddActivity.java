@@ -22,6 +22,7 @@ import cn.qqtheme.framework.picker.OptionPicker;
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -280,7 +281,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
                 // The phone is checked before submitting. The check sends an empty parameter map
                 // and passes the phone only in the query string. On "N" the grant is submitted at
                 // once; on any other value the user must confirm before the same params are sent.
-                requestNetwork(0, ApiUrls.CHECK_AUTH+"?phone="+phoneEdit.getText().toString(), params1, new HttpCallBack<AuthCheckBean>() {
+                requestNetwork(OkHttpUtil.GET, ApiUrls.CHECK_AUTH+"?phone="+phoneEdit.getText().toString(), params1, new HttpCallBack<AuthCheckBean>() {
                     @Override
                     public void onSuccess(Object tag, int id, AuthCheckBean responseObject) {
                         LoadingDialog.hideLoading();
@@ -320,7 +321,7 @@ public class AuthManageAddActivity extends TitleBarActivity implements View.OnCl
     TitleMessageDialog confirmDialog;
     private void submitAuth(Map<String, String> params) {
         LoadingDialog.showLoading(this);
-        requestNetwork(1, ApiUrls.ADD_AUTH, params, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.ADD_AUTH, params, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int id, String responseObject) {
                 LoadingDialog.hideLoading();

@@ -20,6 +20,7 @@ import com.yanzhenjie.permission.Permission;
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -275,7 +276,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 } else {
                     params.put("country_code", country_code.replace("+", ""));
                 }
-                requestNetwork(2, ApiUrls.AUTH_MANAGE + listBean.getUid(), params, new HttpCallBack() {
+                requestNetwork(OkHttpUtil.PUT, ApiUrls.AUTH_MANAGE + listBean.getUid(), params, new HttpCallBack() {
                     @Override
                     public void onSuccess(Object originData, int actionId, Object responseData) {
                         handleSuccess(originData, actionId, (String) responseData);
@@ -355,7 +356,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                         Map<String, String> params = new HashMap<>();
                         // Removal sends an empty parameter map to the same per-record URL used for
                         // saving.
-                        requestNetwork(3, ApiUrls.AUTH_MANAGE + listBean.getUid(), params, new HttpCallBack() {
+                        requestNetwork(OkHttpUtil.DELETE, ApiUrls.AUTH_MANAGE + listBean.getUid(), params, new HttpCallBack() {
                             @Override
                             public void onSuccess(Object originData, int actionId, Object responseData) {
                                 handleSuccess(originData, actionId, (String) responseData);

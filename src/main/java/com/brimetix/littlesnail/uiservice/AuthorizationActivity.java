@@ -18,6 +18,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -197,7 +198,7 @@ public class AuthorizationActivity extends TitleBarActivity implements View.OnCl
         params.put("page", current + "");
         // Pages hold 10 records each.
         params.put("size", "10");
-        requestNetwork(0, ApiUrls.LOCK_AUTH_LIST + "/" + lockBean.getLock_uid(), params, new HttpCallBack<AuthBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.LOCK_AUTH_LIST + "/" + lockBean.getLock_uid(), params, new HttpCallBack<AuthBean>() {
             @Override
             public void onSuccess(Object originData, int actionId, AuthBean responseData) {
                 handleSuccess(originData, actionId, responseData);

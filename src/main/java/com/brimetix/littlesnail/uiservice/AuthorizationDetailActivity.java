@@ -13,6 +13,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.ZGPermissionUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -78,9 +79,9 @@ public class AuthorizationDetailActivity extends TitleBarActivity implements Vie
 
 						LoadingDialog.showLoadingWithMessage(AuthorizationDetailActivity.this, getStringRes(R.string.removethebinding));
 						HashMap<String, String> params = new HashMap<>();
-						// Request tag 3 with the authorization uid in the path removes this grant;
+						// A DELETE with the authorization uid in the path removes this grant;
 						// the params map is sent empty.
-						requestNetwork(3, ApiUrls.LOCK_AUTHORIZATION+"/"+authData.getUid(), params, new HttpCallBack() {
+						requestNetwork(OkHttpUtil.DELETE, ApiUrls.LOCK_AUTHORIZATION+"/"+authData.getUid(), params, new HttpCallBack() {
 							@Override
 							public void onSuccess(Object data, int callBackTag, Object obj) {
 								LoadingDialog.hideLoading();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.TitleMessageDialog;
@@ -233,7 +234,7 @@ public class AuthorizetonAddActivity extends TitleBarActivity implements View.On
 
 			// The "+" is stripped so "+60" is sent as "60".
 			params.put("country_code",countryCodeView.getText().toString().replace("+",""));
-			requestNetwork(1, ApiUrls.LOCK_AUTHORIZATION, params, new HttpCallBack() {
+			requestNetwork(OkHttpUtil.POST, ApiUrls.LOCK_AUTHORIZATION, params, new HttpCallBack() {
 				@Override
 				public void onSuccess(Object data, int callBackTag, Object obj) {
 					// The update dialog is dismissed only after the resubmit succeeds, so it stays

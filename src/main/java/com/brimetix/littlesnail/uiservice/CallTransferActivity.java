@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -97,7 +98,7 @@ public class CallTransferActivity extends TitleBarActivity {
         String defRoomId = (String) LSSpUtil.get("def_room_uid", "");
         // Tag 2 is sent to the room id and phone in the path; if no default room is stored, the id
         // segment is empty.
-        requestNetwork(2, ApiUrls.CALL_TRANSFER + defRoomId + "/" + phone, new HashMap<String, String>(), new HttpCallBack() {
+        requestNetwork(OkHttpUtil.PUT, ApiUrls.CALL_TRANSFER + defRoomId + "/" + phone, new HashMap<String, String>(), new HttpCallBack() {
             @Override
             public void onSuccess(Object data, int callBackTag, Object obj) {
                 // The new number is stored locally only after the server accepts it.

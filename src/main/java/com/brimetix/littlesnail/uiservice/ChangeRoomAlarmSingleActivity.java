@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -177,7 +178,7 @@ public class ChangeRoomAlarmSingleActivity extends TitleBarActivity {
         LogUtil.e("json", result);
         Map<String, String> params = new HashMap<>();
         params.put("dnds", result);
-        requestNetwork(1, ApiUrls.ROOM_DND, params, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.ROOM_DND, params, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object call, int code, String str) {
                 // Local state changes only after the server accepts the change; on failure the

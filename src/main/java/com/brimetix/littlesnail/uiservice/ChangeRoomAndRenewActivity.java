@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -207,9 +208,9 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
 
     private void removeRoom(String uid) {
         LoadingDialog.showLoadingWithMessage(this, "");
-        // Request type 2 against UPDATE_ROOM plus the uid; the loading dialog stays until
+        // A PUT to UPDATE_ROOM plus the uid; the loading dialog stays until
         // loadRooms finishes, which hides it.
-        requestNetwork(2, ApiUrls.UPDATE_ROOM + uid, null, new HttpCallBack<String>() {
+        requestNetwork(OkHttpUtil.PUT, ApiUrls.UPDATE_ROOM + uid, null, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object call, int code, String str) {
                 loadRooms();
@@ -257,7 +258,7 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
 
     public void loadRooms() {
         // Only page 1 of up to 30 rooms is fetched; pageIndex never changes here.
-        requestNetwork(0, ApiUrls.ROOM_LIST + "?page=" + pageIndex + "&size=30", null, new HttpCallBack<ChangeRoomInfo>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ROOM_LIST + "?page=" + pageIndex + "&size=30", null, new HttpCallBack<ChangeRoomInfo>() {
             @Override
             public void onSuccess(Object call, int code, ChangeRoomInfo changeRoomInfo) {
                 LogUtil.e("onSuccess", String.valueOf(changeRoomInfo));
@@ -373,7 +374,7 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
             public void confirm() {
                 dialog.dismissDialog();
                 LoadingDialog.showLoading(ChangeRoomAndRenewActivity.this);
-                requestNetwork(3, ApiUrls.APPLY_RENEWAL + "/" + roomInfo2T.getUid(), null, new HttpCallBack<BuildingInfo>() {
+                requestNetwork(OkHttpUtil.DELETE, ApiUrls.APPLY_RENEWAL + "/" + roomInfo2T.getUid(), null, new HttpCallBack<BuildingInfo>() {
                     @Override
                     public void onSuccess(Object call, int code, BuildingInfo buildingInfo) {
                         LogUtil.e("commit onSuccess");

@@ -24,6 +24,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.base.BaseFragment;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.HttpDataType;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.widget.LoadingDialog;
@@ -231,7 +232,7 @@ public class DoorManagerFragment extends BaseFragment {
         // Only the first page of up to 100 locks is requested; there is no paging beyond that.
         params.put("page", "1");
         params.put("size", "100");
-        requestHttp(0, ApiUrls.LOCK_LIST, params, new HttpCallBack<String>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.LOCK_LIST, params, new HttpCallBack<String>() {
             public void onSuccess(Object tag, int statusCode, String t) {
                 if (showLoading) {
                     LoadingDialog.hideLoading();
@@ -348,7 +349,7 @@ public class DoorManagerFragment extends BaseFragment {
     private void checkRoomAndLoad() {
 
         Map<String, String> params = new HashMap<>();
-        requestHttp(0, ApiUrls.USER_ROOM_INFO,
+        requestHttp(OkHttpUtil.GET, ApiUrls.USER_ROOM_INFO,
                 params, new HttpCallBack<MainData>() {
                     public void onSuccess(Object tag, int statusCode, MainData mainData) {
                         String roomId = mainData.getRoom().getUid();

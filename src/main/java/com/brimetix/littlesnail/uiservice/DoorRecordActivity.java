@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -193,7 +194,7 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
         if (monthTabs.size() == 3) {
             params.put("month", monthTabs.get(tabIndex).yearMonth);
         }
-        requestNetwork(0, ApiUrls.DOOR_RECORD_URL, params, new HttpCallBack<DoorRecordInfo>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.DOOR_RECORD_URL, params, new HttpCallBack<DoorRecordInfo>() {
             @Override
             public void onSuccess(Object url, int code, DoorRecordInfo doorRecordInfo) {
                 // An empty or missing page leaves the list unchanged. On a refresh it shows the

@@ -26,6 +26,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.base.BaseFragment;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.HttpDataType;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -184,7 +185,7 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
             // lock.
             params.put("page", "1");
             params.put("size", "1");
-            requestHttp(0, ApiUrls.LOCK_LIST, params, new HttpCallBack<String>() {
+            requestHttp(OkHttpUtil.GET, ApiUrls.LOCK_LIST, params, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(Object tag, int code, String data) {
                     try {
@@ -478,7 +479,7 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
                             // The open record is sent with the stored phone number as its remark,
                             // or an empty string if none is stored. The server's reply is ignored.
                             params.put("lr_remark", (String) LSSpUtil.get("user_phone", ""));
-                            requestHttp(1, ApiUrls.LOCK_OPEN_RECORD, params, new HttpCallBack<String>() {
+                            requestHttp(OkHttpUtil.POST, ApiUrls.LOCK_OPEN_RECORD, params, new HttpCallBack<String>() {
                                 @Override
                                 public void onSuccess(Object tag, int code, String data) {
 
@@ -561,7 +562,7 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
                         Map<String, String> params = new HashMap<>();
                         params.put("lock_power", "" + battery);
                         params.put("power_updated_at", powerUpdatedAt);
-                        requestHttp(2, ApiUrls.LOCK_INFO + "/" + lockBean.getLock_uid(), params, new HttpCallBack<String>() {
+                        requestHttp(OkHttpUtil.PUT, ApiUrls.LOCK_INFO + "/" + lockBean.getLock_uid(), params, new HttpCallBack<String>() {
                             @Override
                             public void onSuccess(Object tag, int code, String data) {
                                 // The header is updated only after the server accepts the new
@@ -674,7 +675,7 @@ public class DoorRoomFragment extends BaseFragment implements View.OnClickListen
      */
     private void refreshData() {
         HashMap<String, String> params = new HashMap<>();
-        requestHttp(0, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
+        requestHttp(OkHttpUtil.GET, ApiUrls.MAIN_DATA, params, new HttpCallBack<MainData>() {
             @Override
             public void onSuccess(Object tag, int code, MainData data) {
                 refreshLayout.finishRefresh();

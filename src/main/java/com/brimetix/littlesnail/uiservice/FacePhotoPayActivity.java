@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -289,9 +290,9 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
         Map<String , String > lRequekstBody = new HashMap<>();
         lRequekstBody.put("room_uid",roomUid);
         lRequekstBody.put("mode_uid",priceBean.getMode_uid()+"");
-        // Request type 1 is used for order creation. The body carries the current room uid and the
+        // A POST creates the order. The body carries the current room uid and the
         // chosen mode uid as a string.
-        requestNetwork(1,ApiUrls.FACE_ORDER, lRequekstBody, new HttpCallBack<FaceOrderBean>() {
+        requestNetwork(OkHttpUtil.POST,ApiUrls.FACE_ORDER, lRequekstBody, new HttpCallBack<FaceOrderBean>() {
             @Override
             public void onSuccess(Object tag, int statusCode, FaceOrderBean bean) {
                 Intent lIntent = new Intent(FacePhotoPayActivity.this, PayOrderActivity.class);
@@ -326,7 +327,7 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
     private void loadFacePhotoInfo(){
         LoadingDialog.showLoading(this);
         // This call's result sets facePhotoUid, the only uid later used for deletion.
-        requestNetwork(0,ApiUrls.FACE_PHOTO, null, mHttpCallBack);
+        requestNetwork(OkHttpUtil.GET,ApiUrls.FACE_PHOTO, null, mHttpCallBack);
     }
 
     private HttpCallBack mHttpCallBack = new HttpCallBack<FaceMessageInfo>() {
@@ -455,8 +456,8 @@ public class FacePhotoPayActivity extends TitleBarActivity implements View.OnCli
                     return;
                 }
                 LoadingDialog.showLoadingWithMessage(FacePhotoPayActivity.this, "");
-                // Request type 3 targets the photo by appending its uid to the photo path.
-                requestNetwork(3,ApiUrls.FACE_PHOTO + "/" + facePhotoUid, null, new HttpCallBack<FaceMessageInfo>() {
+                // The DELETE targets the photo by appending its uid to the photo path.
+                requestNetwork(OkHttpUtil.DELETE,ApiUrls.FACE_PHOTO + "/" + facePhotoUid, null, new HttpCallBack<FaceMessageInfo>() {
                     @Override
                     public void onSuccess(Object tag, int statusCode, FaceMessageInfo bean) {
                         LoadingDialog.hideLoading();

@@ -13,6 +13,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -140,7 +141,7 @@ public class FingerAddSetActivity extends TitleBarActivity {
                             } else {
                                 map.put("lf_type", "1");
                             }
-                            requestNetwork(1, ApiUrls.LOCK_FINGER_URL, map, new HttpCallBack<String>() {
+                            requestNetwork(OkHttpUtil.POST, ApiUrls.LOCK_FINGER_URL, map, new HttpCallBack<String>() {
                                 @Override
                                 public void onSuccess(Object o, int method, String message) {
                                     titleText.setText(getStringRes(R.string.complete2));

@@ -14,6 +14,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -74,7 +75,7 @@ public class FingerDetailActivity extends TitleBarActivity implements View.OnCli
                                 final Map map = new HashMap<>();
                                 // The delete request has an empty body. The finger is identified
                                 // only by its uid in the path.
-                                requestNetwork(3, ApiUrls.LOCK_FINGER_URL + "/" + fingerData.getUid(), map, new HttpCallBack<String>() {
+                                requestNetwork(OkHttpUtil.DELETE, ApiUrls.LOCK_FINGER_URL + "/" + fingerData.getUid(), map, new HttpCallBack<String>() {
                                     @Override
                                     public void onSuccess(Object o, int method, String message) {
                                         LoadingDialog.hideLoading();

@@ -17,6 +17,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -170,7 +171,7 @@ public class FingerManagerActivity extends TitleBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", PAGE_SIZE + "");
-        requestNetwork(0, ApiUrls.LOCK_FINGER_URL + "/" + lockBean.getLock_uid(), params, new HttpCallBack<FingerBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.LOCK_FINGER_URL + "/" + lockBean.getLock_uid(), params, new HttpCallBack<FingerBean>() {
             @Override
             public void onSuccess(Object tag, int code, FingerBean response) {
                 currentPage++;

@@ -17,6 +17,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -173,7 +174,7 @@ public class ICcardActivity extends TitleBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", PAGE_SIZE + "");
-        requestNetwork(0, ApiUrls.ICCARD_URL + "/" + lockBean.getLock_uid(), params, new HttpCallBack<ICCardBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.ICCARD_URL + "/" + lockBean.getLock_uid(), params, new HttpCallBack<ICCardBean>() {
             @Override
             public void onSuccess(Object tag, int code, ICCardBean response) {
                 currentPage++;

@@ -14,6 +14,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -75,9 +76,9 @@ public class ICcardDetailActivity extends TitleBarActivity implements View.OnCli
 							@Override
 							public void deletICCardsucc() {
 								Map<String, Object> map = new HashMap<String, Object>();
-								// Request type 3 is sent with an empty body; the card is
+								// The DELETE is sent with an empty body; the card is
 								// identified only by the uid in the path.
-								requestNetwork(3, ApiUrls.ICCARD_URL + "/" + cardBean.getUid(), map, new HttpCallBack() {
+								requestNetwork(OkHttpUtil.DELETE, ApiUrls.ICCARD_URL + "/" + cardBean.getUid(), map, new HttpCallBack() {
 									public void onSuccess(Object data, int id, String message) {
 										LoadingDialog.hideLoading();
 										showToast(getStringRes(R.string.deletesucc));

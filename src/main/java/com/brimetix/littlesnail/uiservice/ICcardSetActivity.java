@@ -13,6 +13,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -121,7 +122,7 @@ public class ICcardSetActivity extends TitleBarActivity {
 							}else{
 								map.put("li_type", "1");
 							}
-							requestNetwork(1, ApiUrls.ICCARD_URL, map, new HttpCallBack() {
+							requestNetwork(OkHttpUtil.POST, ApiUrls.ICCARD_URL, map, new HttpCallBack() {
 								public void onSuccess(Object data, int id, String message) {
 									LoadingDialog.hideLoading();
 									titleView.setText(getStringRes(R.string.complete2));

@@ -16,6 +16,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
@@ -89,7 +90,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void resetLocksucc() {
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    requestNetwork(3, ApiUrls.LOCK_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
+                                    requestNetwork(OkHttpUtil.DELETE, ApiUrls.LOCK_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
                                         public void onSuccess(Object data, int id, String message) {
                                             LoadingDialog.hideLoading();
                                             showToast(getStringRes(R.string.lcokunbundling_succ));
@@ -146,7 +147,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                             });
                         }else{
                             HashMap<String, Object> map = new HashMap<>();
-                            requestNetwork(3, ApiUrls.LOCK_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
+                            requestNetwork(OkHttpUtil.DELETE, ApiUrls.LOCK_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
                                 public void onSuccess(Object data, int id, String message) {
                                     LoadingDialog.hideLoading();
                                     showToast(getStringRes(R.string.lcokunbundling_succ));

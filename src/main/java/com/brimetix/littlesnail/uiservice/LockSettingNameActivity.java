@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.NameConfirmDialog;
@@ -61,7 +62,7 @@ public class LockSettingNameActivity extends TitleBarActivity implements View.On
                                 map.put("lock_alias", lockName);
                                 // Type 2 matches the PUT-style update used for the same lock URL
                                 // in LockSettingPwdActivity; only lock_alias is sent.
-                                requestNetwork(2, ApiUrls.LOCK_DETAIL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
+                                requestNetwork(OkHttpUtil.PUT, ApiUrls.LOCK_DETAIL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
                                     @Override
                                     public void onSuccess(Object tag, int code, Object data) {
                                         LoadingDialog.hideLoading();

@@ -12,6 +12,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -88,7 +89,7 @@ public class LockSettingPwdActivity extends TitleBarActivity {
                                         public void addAdminPasswordsucc(final String data) {
                                             final Map<String, String> map = new HashMap<>();
                                             map.put("lock_nokey_pwd", data);
-                                            requestNetwork(2, ApiUrls.LOCK_DETAIL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
+                                            requestNetwork(OkHttpUtil.PUT, ApiUrls.LOCK_DETAIL + "/" + lockBean.getLock_uid(), map, new HttpCallBack() {
                                                 @Override
                                                 public void onSuccess(Object tag, int code, Object result) {
                                                     LoadingDialog.hideLoading();

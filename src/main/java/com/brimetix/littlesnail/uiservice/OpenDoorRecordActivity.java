@@ -18,6 +18,7 @@ import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.HttpDataType;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -140,7 +141,7 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
 
     public void loadRecords(final boolean showLoading, final boolean clearData, int page) {
         // Pages hold 10 records; page numbers start at 1.
-        requestNetwork(0, ApiUrls.LOCK_RECORD + "/" + lockBean.getLock_uid() + "?page=" + page + "&size=10", null, new HttpCallBack<OpenDoorRecordBean>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.LOCK_RECORD + "/" + lockBean.getLock_uid() + "?page=" + page + "&size=10", null, new HttpCallBack<OpenDoorRecordBean>() {
             @Override
             public void onSuccess(Object tag, int code, OpenDoorRecordBean data) {
                 currentPage++;
@@ -308,7 +309,7 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
                     // for example 1600000000123 becomes 1600000000.
                     map.put("created_at", Utils.stampToDate((logBean.getOperateDate() / 1000) + ""));
                     map.put("lr_remark", logRemark);
-                    requestNetwork(1, ApiUrls.LOCK_RECORD, map, new HttpCallBack() {
+                    requestNetwork(OkHttpUtil.POST, ApiUrls.LOCK_RECORD, map, new HttpCallBack() {
                         @Override
                         public void onSuccess(Object tag, int code, Object data) {
                             upLockLogSize--;

@@ -13,6 +13,7 @@ import com.fenlanor.bluetoothlock.dao.DbService_NoNet;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -192,7 +193,7 @@ public class PasswordActivity extends TitleBarActivity implements View.OnClickLi
 
                     map.put("lp_password", randompassword + "");//密码
 
-                    requestNetwork(1, ApiUrls.LOCK_PASSWORD_URL, map, new HttpCallBack<String>() {
+                    requestNetwork(OkHttpUtil.POST, ApiUrls.LOCK_PASSWORD_URL, map, new HttpCallBack<String>() {
                         @Override
                         public void onSuccess(Object requestCode, int state, String object) {
                             // The success page is skipped if the activity is already finishing. In

@@ -19,6 +19,7 @@ import com.fenlanor.bluetoothlock.dao.DbService_NoNet;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -189,7 +190,7 @@ public class PasswordRecordActivity extends TitleBarActivity {
                                 // The server delete is only made after the lock reports success.
                                 // The list is then reloaded from page 1 with the loading dialog
                                 // shown.
-                                requestNetwork(3, ApiUrls.LOCK_PASSWORD_URL + "/" + uid, map, new HttpCallBack<String>() {
+                                requestNetwork(OkHttpUtil.DELETE, ApiUrls.LOCK_PASSWORD_URL + "/" + uid, map, new HttpCallBack<String>() {
                                     @Override
                                     public void onSuccess(Object requestCode, int state, String object) {
                                         LoadingDialog.hideLoading();
@@ -253,7 +254,7 @@ public class PasswordRecordActivity extends TitleBarActivity {
         map.put("size", "10");//设置多少条数据
 
         //请求密码记录
-        requestNetwork(0, ApiUrls.LOCK_PASSWORD_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack<PasswordRecordInfo>() {
+        requestNetwork(OkHttpUtil.GET, ApiUrls.LOCK_PASSWORD_URL + "/" + lockBean.getLock_uid(), map, new HttpCallBack<PasswordRecordInfo>() {
             @Override
             public void onSuccess(Object requestCode, int state, PasswordRecordInfo object) {
                 // This counts up even when the page is empty, so load-more then asks for the page

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.widget.LoadingDialog;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.TitleBarActivity;
@@ -64,7 +65,7 @@ public class VisitorPassCodeActivity extends TitleBarActivity implements View.On
     private void createPassCode() {
         LoadingDialog.showLoadingWithMessage(this, "");
         Map<String, String> params = new HashMap<>();
-        requestNetwork(1, ApiUrls.VISITOR_PASSWORD, params, new HttpCallBack<TempKey>() {
+        requestNetwork(OkHttpUtil.POST, ApiUrls.VISITOR_PASSWORD, params, new HttpCallBack<TempKey>() {
             @Override
             public void onSuccess(Object tag, int code, TempKey key) {
                 LoadingDialog.hideLoading();
