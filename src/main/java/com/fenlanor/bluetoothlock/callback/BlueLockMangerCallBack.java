@@ -50,7 +50,7 @@ public class BlueLockMangerCallBack {
 	 * 添加指纹
 	 */
 	public interface onaddFingerCallBack {
-		void addFingersucc(int callbackType, long currentTime);
+		void addFingersucc(int progress, long fingerprintNumber);
 
 		void addFingerfail(String errorMsg);
 	}
@@ -105,7 +105,7 @@ public class BlueLockMangerCallBack {
 	 * 添加电子卡
 	 */
 	public interface onaddICcardCallBack {
-		void addICcardsucc(int callbackType, long currentTime);
+		void addICcardsucc(int status, long cardNumber);
 
 		void addICcardfail(String errorMsg);
 	}

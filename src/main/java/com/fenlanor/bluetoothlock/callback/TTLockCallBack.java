@@ -316,12 +316,12 @@ public class TTLockCallBack implements TTLockCallback {
     }
 
     @Override
-    public void onAddICCard(ExtendedBluetoothDevice device, int i0, int i1, long cardTime, Error error) {
+    public void onAddICCard(ExtendedBluetoothDevice device, int status, int battery, long cardNumber, Error error) {
         if (error == Error.SUCCESS) {
             if (mOnAddICcard != null) {
-                // Only i0 and cardTime are passed on; i1 is dropped, so a listener needing it has
-                // to get it elsewhere.
-                mOnAddICcard.addICcardsucc(i0, cardTime);
+                // Only status and cardNumber are passed on; battery is dropped, so a listener
+                // needing it has to get it elsewhere.
+                mOnAddICcard.addICcardsucc(status, cardNumber);
             }
         } else {
             if (mOnAddICcard != null) {
