@@ -509,7 +509,6 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
                                                         requestHttp(OkHttpUtil.POST, ApiUrls.LOCK_RECORD_ADD, xMap, new HttpCallBack() {
                                                             @Override
                                                             public void onSuccess(Object tag, int requestCode, Object object) {
-                                                                String data = (String) object;
                                                             }
 
                                                             @Override
@@ -572,7 +571,6 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         requestHttp(OkHttpUtil.POST, ApiUrls.OPEN_DOOR, fMap, new HttpCallBack() {
             @Override
             public void onSuccess(Object tag, int requestCode, Object object) {
-                String data = (String) object;
             }
 
             @Override

@@ -130,8 +130,7 @@ public class AdDialogManager {
     }
 
     private HttpHeaders buildHeaders() {
-        Object object = LSSpUtil.get("ad_token", "");
-        String token = (String) object;
+        String token = (String) LSSpUtil.get("ad_token", "");
         if (!TextUtils.isEmpty(token))
             token = "Bearer " + token;
         HttpHeaders httpHeaders = new HttpHeaders();

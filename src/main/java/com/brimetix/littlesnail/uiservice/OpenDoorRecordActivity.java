@@ -143,14 +143,13 @@ public class OpenDoorRecordActivity extends TitleBarActivity {
         // Pages hold 10 records; page numbers start at 1.
         requestNetwork(OkHttpUtil.GET, ApiUrls.LOCK_RECORD + "/" + lockBean.getLock_uid() + "?page=" + page + "&size=10", null, new HttpCallBack<OpenDoorRecordBean>() {
             @Override
-            public void onSuccess(Object tag, int code, OpenDoorRecordBean data) {
+            public void onSuccess(Object tag, int code, OpenDoorRecordBean recordBean) {
                 currentPage++;
                 // Clearing happens only after a successful response, so a failed refresh keeps the
                 // old rows.
                 if (clearData) {
                     records.clear();
                 }
-                OpenDoorRecordBean recordBean = (OpenDoorRecordBean) data;
                 if (recordBean != null && recordBean.getData() != null && recordBean.getData().size() > 0) {
                     lastPage = recordBean.getLast_page();
 
