@@ -242,7 +242,7 @@ public class KeysFragment extends BaseFragment implements View.OnClickListener {
         int result = 0;
         // Above API 19 the status bar height is read from the system dimen; otherwise 0 is
         // returned and the QR icon keeps only its 10dp margin.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);

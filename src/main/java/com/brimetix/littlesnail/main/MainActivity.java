@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private void updateStatusBarHeight() {
         // Above API 19 the system dimen status_bar_height is read. If that resource is missing,
         // the value stays at its previous one, which starts as -1.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (statusHeightId > 0) {
                 statusBarHeight = getResources().getDimensionPixelSize(statusHeightId);

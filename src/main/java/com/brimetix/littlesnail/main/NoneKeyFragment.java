@@ -79,7 +79,7 @@ public class NoneKeyFragment extends BaseFragment {
     private void initStatusBarHeight() {
         // On API 19 and below the height is stored as 0. Later initView calls then take the else
         // branch and give the status bar view zero height.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int resId = (getResources().getIdentifier("status_bar_height", "dimen", "android"));
             // When resId is 0 the dimension was not found. The height then stays at -1, so the
             // next initView tries the lookup again.

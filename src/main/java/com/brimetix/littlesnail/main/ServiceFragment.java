@@ -188,7 +188,7 @@ public class ServiceFragment extends BaseFragment {
         // On SDK 19 and below the height is cached as 0 and the bar's layout is left as inflated.
         // If the dimen resource is missing (id 0), the cache stays -1 and the lookup is retried on
         // the next view.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int id = getResources().getIdentifier("status_bar_height", "dimen",
                     "android");
             if (id > 0) {

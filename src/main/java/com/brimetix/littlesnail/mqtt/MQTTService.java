@@ -65,7 +65,7 @@ public class MQTTService extends Service implements MqttManager.MqttMessageListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         connectMqtt2();
         // Android 8.0及以上，设置service为前台服务
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent1 = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent1, flags);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -147,7 +147,7 @@ public class MQTTService extends Service implements MqttManager.MqttMessageListe
         super.onDestroy();
         isServiceRunning = false;
         scheduler.shutdown();
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             stopForeground(false);
         }
     }

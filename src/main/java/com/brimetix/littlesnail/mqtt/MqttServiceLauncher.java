@@ -11,7 +11,7 @@ public class MqttServiceLauncher {
     public static void startMqttService() {
         if (!MQTTService.isServiceRunning) {
             LogUtil.e("", " try startService " + MQTTService.isServiceRunning);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Application.getInstance().startForegroundService(new Intent(Application.getInstance(), MQTTService.class));
             } else {
                 Application.getInstance().startService(new Intent(Application.getInstance(), MQTTService.class));

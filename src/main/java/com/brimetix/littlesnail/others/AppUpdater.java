@@ -402,7 +402,7 @@ public class AppUpdater {
             // 安装apk
             isOk = true;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {     // android 7.0以上 需申请FileProvider 设置Intent的Flag
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {     // android 7.0以上 需申请FileProvider 设置Intent的Flag
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context, "com.xc.gxymj.fileprovider", apkfile);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

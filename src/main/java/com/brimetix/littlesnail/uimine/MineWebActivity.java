@@ -521,7 +521,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                                         photoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zghl/" + System.currentTimeMillis() + ".jpg");
                                         photoFile.getParentFile().mkdirs();
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             uri = FileProvider.getUriForFile(MineWebActivity.this, "com.xc.gxymj.fileprovider", photoFile);
                                         } else {
                                             uri = Uri.fromFile(photoFile);

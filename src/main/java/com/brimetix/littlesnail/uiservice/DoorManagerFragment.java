@@ -134,7 +134,7 @@ public class DoorManagerFragment extends BaseFragment {
     private void initStatusBar() {
         // At API level 19 and below, a height of 0 is stored, so the spacer keeps its layout
         // height.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int resourceId = getResources()
                     .getIdentifier("status_bar_height", "dimen", "android");
 
