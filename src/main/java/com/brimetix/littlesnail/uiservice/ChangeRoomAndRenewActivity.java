@@ -239,7 +239,6 @@ public class ChangeRoomAndRenewActivity extends TitleBarActivity {
 
         // 保存当前默认房屋的 model
         LSSpUtil.put("def_room", NetDataFormat.toJSONString(room));
-        NetDataFormat.toJSONString(room);
         // 保存当前默认房屋人脸控制配置
         if (room.getFace_config() != null) {
             LSSpUtil.put("def_room_face_config", NetDataFormat.toJSONString(room.getFace_config()));
