@@ -111,9 +111,7 @@ public class AllKeysActivity extends TitleBarActivity {
                             normalKeys.clear();
                             normalKeys.addAll(savedKeys);
                             keyGroups.put(0, normalKeys);
-                            if (normalAdapter != null) {
-                                normalAdapter.notifyDataSetChanged();
-                            }
+                            refreshNormalAdapter();
                             keysAdapter.notifyDataSetChanged();
                             editMode = false;
                             refreshLayout.setEnableRefresh(true);

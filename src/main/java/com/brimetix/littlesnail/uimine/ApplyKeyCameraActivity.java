@@ -222,7 +222,7 @@ public class ApplyKeyCameraActivity extends BaseActivity implements SurfaceHolde
         }
     }
     /**
-     * Returns null when the camera is busy or missing. Callers pass the result on unchecked.
+     * Returns null when the camera is busy or missing; startPreview then does nothing.
      */
     private Camera openCamera(int id) {
         Camera camera = null;
