@@ -288,6 +288,7 @@ public class IntercomTest {
 
     @Test
     public void pushesFollowTheLoginAndTappedOpenTheNoticeTheDoorRecordsOrTheCall() throws Exception {
+        JPushInterface.cleanTags(RuntimeEnvironment.getApplication(), 0);   // an earlier test's login left its tags
         MainActivity main = TestApp.logIn();
         assertFalse(JPushInterface.getRegistrationID(main).isEmpty());   // the app started the push
         // The device is bound to the user (alias) and the user's community (tag).
