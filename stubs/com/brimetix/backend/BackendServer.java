@@ -648,8 +648,9 @@ public class BackendServer {
         JSONObject gate = gateFor(c, c.need("guid"));
         for (JSONObject ur : roomsOf(c.user)) {
             if (!expired(ur) && projectOf(roomOf(ur)).getString("uid").equals(gate.getString("project_id"))) {
+                String snapshot = Boolean.FALSE.equals(gate.getBoolean("camera")) ? null : "{base}/files/demo.png";
                 doorRecords.add(o("user_room", ur.getString("uid"), "created_at", now(), "capture_type_txt", "App",
-                        "gate_name", gate.getString("gate_name"), "small_thumb", "{base}/files/demo.png", "origin_thumb", "{base}/files/demo.png"));
+                        "gate_name", gate.getString("gate_name"), "small_thumb", snapshot, "origin_thumb", snapshot));
                 break;
             }
         }
@@ -1026,10 +1027,10 @@ public class BackendServer {
             application(c, 1);
             return new JSONObject();
         });
-        on("GET", "/key/records/mine", USER, c -> o("data", page(newestFirst(where(applications,
+        on("GET", "/key/records/mine", USER, c -> page(newestFirst(where(applications,
                 a -> c.user.getString("uid").equals(a.getString("user")))), c, 10, "uid", "user_realname", "record_identity",
                 "record_identity_txt", "record_status_txt", "created_at", "record_remark", "record_status", "audit_remark",
-                "project", "building", "room").get("data")));
+                "project", "building", "room"));
 
         // face, payment, shop
         Handler face = c -> {

@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,11 +93,10 @@ public class Utils {
 	public static String stampTofromatDatemes(long times) {
 		String time = "";
 		times = times * 1000;
-		String todayDay = getDayFromTime(times);
-		String thisDay = getDayFromTime(System.currentTimeMillis());
-		int tday = Integer.valueOf(todayDay);
-		int tThisDay = Integer.valueOf(thisDay);
-		int chazhi = tThisDay - tday;
+		// 按本地日历的天数相差判断今天、昨天，跨月也对
+		long now = System.currentTimeMillis();
+		TimeZone zone = TimeZone.getDefault();
+		long chazhi = (now + zone.getOffset(now)) / 86400000L - (times + zone.getOffset(times)) / 86400000L;
 		if (chazhi == 0) {
 			time = "";
 		} else if (chazhi == 1) {
@@ -146,7 +146,7 @@ public class Utils {
 
 				lockVersion = lockVersionJson.toString();
 
-			} catch (JSONException e) {
+			} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 

@@ -36,6 +36,7 @@ import com.brimetix.littlesnail.uimine.AddIntellDoorSucssActivity;
 import com.brimetix.littlesnail.uiservice.DoorManagerFragment;
 import com.brimetix.littlesnail.uiservice.LockSettingActivity;
 import com.fenlanor.bluetoothlock.BluetoothLockManager;
+import com.fenlanor.bluetoothlock.Utils;
 import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
 import com.fenlanor.bluetoothlock.dao.gen.DaoMaster;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
@@ -252,6 +253,11 @@ public class LocksTest {
         TextView why = TestApp.shownDialog(R.id.tv_dialog_addlock).findViewById(R.id.tv_dialog_addlock);
         assertEquals(main.getString(R.string.bluetoothconnectionfailure), why.getText().toString());
         assertEquals(records, listOf("records", "lock-0001").size());
+    }
+
+    @Test
+    public void aLockVersionOfFewerThanFivePartsGoesToTheLockAsItCame() {
+        assertEquals("5.3", Utils.fromatLockVersion("5.3"));
     }
 
     @Test

@@ -66,8 +66,6 @@ import java.util.Map;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -191,15 +189,6 @@ public class MineTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    /** A call to the backend with the tenant's token, as the app makes it. */
-    private static String api(String method, String path, FormBody body) throws IOException {
-        Request.Builder request = new Request.Builder().url(TestApp.backend.getBaseUrl() + "/v1/api" + path)
-                .header("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.method(method, body).build()).execute()) {
-            return response.body().string();
-        }
-    }
-
     @Test
     public void applyForAKeyFromSearchToRecords() throws IOException {
         MainActivity main = tab(2);
@@ -257,6 +246,24 @@ public class MineTest {
         assertEquals("Zhang Wei[Owner]", who.getText().toString());
     }
 
+    @Test
+    public void keyApplicationRecordsLoadTheirNextPage() throws IOException {
+        MainActivity main = tab(2);
+        // Eleven applications: one more than a page of 10.
+        for (int i = 0; i < 11; i++) {
+            TestApp.api("POST", "/key/records", new FormBody.Builder().add("project_id", "p-1001").add("building_id", "b-02")
+                    .add("room_id", "r-0201").add("record_identity", "1").add("user_realname", "Zhang Wei").build());
+        }
+        tapItem(main, R.id.recy_mine, R.string.applicationaddition);
+        Activity entry = next(main);
+        entry.findViewById(R.id.text_bar_right).performClick();
+        ApplyKeyRecordActivity records = next(entry);
+        RecyclerView recordList = records.findViewById(R.id.apply_key_record_xrecy);
+        TestApp.waitUntil(() -> recordList.getAdapter().getItemCount() == 10);
+        TestApp.loadMore(recordList);
+        TestApp.waitUntil(() -> recordList.getAdapter().getItemCount() == 11);
+    }
+
     /** Receives what the ID-card camera posts. */
     public static class PhotoTaken {
         EventBusBean event;
@@ -288,7 +295,7 @@ public class MineTest {
     public void profileShowsTheFacePhotoAndDeletesIt() throws IOException {
         MainActivity main = tab(2);
         // A face photo taken earlier (as the face camera uploads it).
-        api("POST", "/face/image", new FormBody.Builder().add("face_image", "demo.png").build());
+        TestApp.api("POST", "/face/image", new FormBody.Builder().add("face_image", "demo.png").build());
         main.findViewById(R.id.img_bg_mine).performClick();
         MineMessageActivity profile = next(main);
         assertEquals(TestApp.PHONE, ((TextView) profile.findViewById(R.id.minemes_phone)).getText().toString());
@@ -309,7 +316,7 @@ public class MineTest {
         TestApp.shownDialog(R.id.bt_title_message_confirm).findViewById(R.id.bt_title_message_confirm).performClick();
         TestApp.waitUntil(face::isFinishing);
         assertEquals(0, LSSpUtil.get("face_num", -1));
-        assertTrue(api("GET", "/face", null).contains("\"code\":3001"));
+        assertTrue(TestApp.api("GET", "/face", null).contains("\"code\":3001"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.minemes_facephoto_no).getVisibility());
     }
 
@@ -329,7 +336,7 @@ public class MineTest {
         assertEquals(camera.getString(R.string.minemes_noface),
                 ((TextView) refusal.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(null, shadowOf(camera).getNextStartedActivity());
-        assertTrue(api("GET", "/face", null).contains("\"code\":3001"));
+        assertTrue(TestApp.api("GET", "/face", null).contains("\"code\":3001"));
     }
 
     @Test
@@ -462,7 +469,12 @@ public class MineTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
     }
 
-    private static void callPage(WebView page, String method, String json) throws ReflectiveOperationException {
+    /**
+     * The page shown from this address calls the app's bridge. The app's javascript: answers leave
+     * a WebView's page where it is, but not the shadow's, so the page is put back first.
+     */
+    private static void callPage(WebView page, String from, String method, String json) throws ReflectiveOperationException {
+        shadowOf(page).pushEntryToHistory(from);
         Object bridge = shadowOf(page).getJavascriptInterface("AppInterface");
         Method call = bridge.getClass().getDeclaredMethod(method, String.class);
         call.setAccessible(true);
@@ -484,10 +496,10 @@ public class MineTest {
         }
         WebView page = web.findViewById(R.id.user_agreement_webview);
 
-        callPage(page, "getAppToken", "{\"callback\":\"onToken\"}");
+        callPage(page, urls[2], "getAppToken", "{\"callback\":\"onToken\"}");
         assertEquals("javascript:onToken(0,'" + LSSpUtil.get("login_token", "") + "')", shadowOf(page).getLastLoadedUrl());
 
-        callPage(page, "uploadImage", "{\"callback\":\"onPhoto\"}");
+        callPage(page, urls[2], "uploadImage", "{\"callback\":\"onPhoto\"}");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onPhoto"));   // no answer before the pick
@@ -497,8 +509,13 @@ public class MineTest {
         shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         TestApp.waitUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onPhoto(0,'" + base + "/files/"));
 
+        // A page on another site that the page links to gets no answer.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+        callPage(page, "http://elsewhere.example/", "getUserPhone", "{\"callback\":\"onPhone\"}");
+        assertEquals("http://elsewhere.example/", shadowOf(page).getLastLoadedUrl());
+
         // The page finds the login expired: the app logs out.
-        callPage(page, "tokenOutOfDate", "{}");
+        callPage(page, urls[2], "tokenOutOfDate", "{}");
         Intent login = TestApp.nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }

@@ -51,9 +51,12 @@ import com.brimetix.littlesnail.uiservice.PhotoActivity;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
 import com.fenlanor.core.utils.LSSpUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import okhttp3.FormBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +177,7 @@ public class ServicesTest {
         // Two months back holds none of the seed's records.
         pickMonth(screen, R.id.popu_view3);
         TestApp.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
         // Last month holds the rest; this month, when all are in it.
         int lastMonth = seedRecordsIn(1);
         pickMonth(screen, lastMonth > 0 ? R.id.popu_view2 : R.id.popu_view1);
@@ -189,6 +193,57 @@ public class ServicesTest {
         PhotoActivity large = TestApp.open(photo);
         ImageView image = large.findViewById(R.id.photo_view);
         TestApp.waitUntil(() -> image.getDrawable() != null);
+    }
+
+    /** The door of this gate opens for the tenant, as from another phone or the gate's panel. */
+    private static void openDoor(String guid) throws IOException {
+        TestApp.api("POST", "/door/open", new FormBody.Builder().add("guid", guid).build());
+    }
+
+    /** Waits for the next second, so that the next record is the newest. */
+    private static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void doorRecordsLoadMoreAsksAgainForAPageThatFailed() throws IOException {
+        // 31 openings: one more than a page of 30.
+        for (int i = 0; i < 31; i++) {
+            openDoor("gate-0001");
+        }
+        DoorRecordActivity screen = openService(R.string.ver_open_record);
+        RecyclerView list = screen.findViewById(R.id.recy_door_record);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 30);
+        TestApp.backend.forceNextCode(500);
+        TestApp.waitUntil(() -> {
+            TestApp.loadMore(list);
+            return list.getAdapter().getItemCount() == 31 + seedRecordsIn(0);
+        });
+    }
+
+    @Test
+    public void doorRecordWithoutASnapshotInAReusedRowOpensNoPhoto() throws Exception {
+        // The north gate has a camera, the building door none.
+        openDoor("gate-0001");
+        nextSecond();
+        openDoor("gate-0002");
+        DoorRecordActivity screen = openService(R.string.ver_open_record);
+        RecyclerView list = screen.findViewById(R.id.recy_door_record);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2 + seedRecordsIn(0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        // A newer opening at the north gate: the reloaded month shows the building door's record in
+        // the row that showed the north gate's.
+        nextSecond();
+        openDoor("gate-0001");
+        pickMonth(screen, R.id.popu_view1);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 3 + seedRecordsIn(0));
+        View row = row(list, R.id.text_door, screen.getString(R.string.ser_open) + "Building 1 door");
+        row.findViewById(R.id.img_photo).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

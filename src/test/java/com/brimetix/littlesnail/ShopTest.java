@@ -247,6 +247,11 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:paid(1)", shadowOf(web).getLastLoadedUrl());
         assertEquals(mall.getString(R.string.payfail), text(TestApp.shownDialog(R.id.orderdetailcancle_title).findViewById(R.id.orderdetailcancle_title)));
+
+        // A page on another site that the shop links to gets no answer.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        callPage(web, "getAppToken", "{\"callback\":\"onToken\"}");
+        assertEquals("http://elsewhere.example/", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

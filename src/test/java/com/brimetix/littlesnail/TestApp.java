@@ -8,6 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brimetix.backend.BackendServer;
@@ -28,6 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +126,33 @@ public final class TestApp {
         if (backend != null) {
             backend.stop();
         }
+    }
+
+    /** A call to the backend with the tenant's token, as the app makes it. */
+    public static String api(String method, String path, FormBody body) throws IOException {
+        Request.Builder request = new Request.Builder().url(backend.getBaseUrl() + "/v1/api" + path)
+                .header("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.method(method, body).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /**
+     * Scrolls the list to its end and drags its pull-to-refresh layout up, as a user asks for more.
+     * The layout takes no drag while it still loads or shows its last load's end, so a second
+     * passes first.
+     */
+    public static void loadMore(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 700, 0));
+        for (int y = 600; y >= 200; y -= 100) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

@@ -42,13 +42,12 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
     private CommonAdapter<RecordItemInfo> adapter;
 
     /**
-     * Total page count from the server. Only its initial value of 1 is ever set, so the load-more
-     * check stays false unless nextPage drops below 1.
+     * Total page count from the server, set by every answer.
      */
     private int totalPages = 1; // 数据总页数
     /**
-     * Incremented on every successful load-more and reset to 2 after a refresh, so it follows
-     * the number of pages shown.
+     * The next page to load: incremented on every successful load-more and reset to 2 after a
+     * refresh.
      */
     private int nextPage = 1;
 
@@ -75,7 +74,7 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
-                if (totalPages > nextPage) {
+                if (totalPages >= nextPage) {
                     loadRecords(false, false, nextPage);
                 } else {
                     // There are no more pages, so the footer shows the no-more-data state after a
@@ -167,6 +166,9 @@ public class ApplyKeyRecordActivity extends TitleBarActivity {
                     public void onSuccess(Object tag, int type, RecordInfo recordInfo) {
                         LogUtil.e("onSuccess", String.valueOf(recordInfo));
                         nextPage = refresh ? 2 : nextPage + 1;
+                        if (recordInfo != null) {
+                            totalPages = recordInfo.getLast_page();
+                        }
                         if (showLoading) {
                             LoadingDialog.hideLoading();
                         }

@@ -411,7 +411,17 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
 
     private class JavaScriptinterface {
 
-        private Handler handler = new Handler();
+        /**
+         * 只执行打开的网站自己的页面的调用，跳转到的其它网站的页面拿不到登录信息，也不能支付
+         */
+        private Handler handler = new Handler() {
+            @Override
+            public void dispatchMessage(Message msg) {
+                if (TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(url).getHost())) {
+                    super.dispatchMessage(msg);
+                }
+            }
+        };
 
         /**
          * 获取token

@@ -25,6 +25,7 @@ import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.widget.LoadingDialog;
+import com.bumptech.glide.Glide;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.init.BaseActivity;
 import com.brimetix.littlesnail.others.ApiUrls;
@@ -40,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 门禁记录
@@ -154,8 +156,8 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
                 holder.setText(R.id.text_msg, hourFromTime + " " + record.getCapture_type_txt());//时间
                 holder.setVisible(R.id.text_not_open, false);//未开锁图标
                 holder.setText(R.id.text_door, getStringRes(R.string.ser_open) + record.getGate_name());//开锁操作
-                // The thumbnail and its tap handler are set only when a small thumbnail exists.
-                // Recycled rows without one keep whatever state they had before.
+                // The thumbnail and its tap handler are set when a small thumbnail exists, and
+                // cleared when it doesn't, so a recycled row shows nothing of its last record.
                 if (record.getSmall_thumb() != null) {
                     ImageView photoView = (ImageView) holder.getView(R.id.img_photo);
                     //设置缩略图
@@ -167,6 +169,9 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
                             openPhoto(record.getOrigin_thumb());//大缩略图
                         }
                     });
+                } else {
+                    Glide.clear((View) holder.getView(R.id.img_photo));
+                    holder.setOnClickListener(R.id.img_photo, null);
                 }
             }
         };
@@ -197,8 +202,8 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
         requestNetwork(OkHttpUtil.GET, ApiUrls.DOOR_RECORD_URL, params, new HttpCallBack<DoorRecordInfo>() {
             @Override
             public void onSuccess(Object url, int code, DoorRecordInfo doorRecordInfo) {
-                // An empty or missing page leaves the list unchanged. On a refresh it shows the
-                // empty state; on load-more it only stops the spinner.
+                // An empty or missing page on a refresh clears the list and shows the empty
+                // state; on load-more it leaves the list and asks for the same page next time.
                 if (doorRecordInfo.getData() != null && doorRecordInfo.getData().size() > 0) {
                     if (refresh) {
                         records.clear();
@@ -227,9 +232,13 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
                     emptyText.setVisibility(View.GONE);
                 } else {
                     if (refresh) {
+                        records.clear();
+                        adapter.notifyDataSetChanged();
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.no_record);
                         emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);
+                    } else {
+                        DoorRecordActivity.this.pageIndex--;
                     }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
@@ -243,9 +252,13 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
             public void onFail(Object url, int error, String msg) {
                 LoadingDialog.hideLoading();
                 if (refresh) {
+                    records.clear();
+                    adapter.notifyDataSetChanged();
                     emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText(R.string.no_record);
                     emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);
+                } else {
+                    DoorRecordActivity.this.pageIndex--;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -286,14 +299,11 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
             SimpleDateFormat sdf = new SimpleDateFormat(getStringRes(R.string.time_type1));
             timeString = sdf.format(date2);
         } else {//三天内显示今天、昨天或日期
-            String day = formatDay(date);
-            String dayNow = formatDay(System.currentTimeMillis());
-            // Within three days, "today" and "yesterday" come from the difference in day-of-month.
-            // Across a month boundary, for example now = 1 and record = 31, the difference is -30,
-            // so the full date is shown.
-            int day_int = Integer.valueOf(day);
-            int dayNow_int = Integer.valueOf(dayNow);
-            int temp = dayNow_int - day_int;
+            // Within three days, "today" and "yesterday" come from the difference in local
+            // calendar days, so the last day of a month is "yesterday" on the 1st.
+            long now = System.currentTimeMillis();
+            TimeZone zone = TimeZone.getDefault();
+            long temp = (now + zone.getOffset(now)) / 86400000L - (date + zone.getOffset(date)) / 86400000L;
             if (temp == 0) {//今天
                 timeString = getStringRes(R.string.today);
             } else if (temp == 1) {//昨天

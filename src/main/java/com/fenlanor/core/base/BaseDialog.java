@@ -159,6 +159,10 @@ public abstract class BaseDialog implements DialogInterface.OnCancelListener, Di
         }
     }
 
+    public void setDialogListener(DialogListener listener) {
+        this.listener = listener;
+    }
+
     public void showToast(String str) {
         if (activity != null)
             Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
