@@ -41,17 +41,12 @@ import com.fenlanor.bluetoothlock.callback.BlueLockMangerCallBack;
 import com.fenlanor.bluetoothlock.dao.gen.DaoMaster;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
-import com.fenlanor.core.utils.LSSpUtil;
 import com.ttlock.bl.sdk.api.SimulatedLock;
 import com.ttlock.bl.sdk.entity.Error;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -194,11 +189,7 @@ public class LocksTest {
     /** What the backend answers to a GET with the logged-in user's token. */
     private static Object get(String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestApp.backend.getBaseUrl() + "/v1/api" + path).openConnection();
-            c.setRequestProperty("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-            try (InputStream in = c.getInputStream()) {
-                return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("data");
-            }
+            return JSON.parseObject(TestApp.api("GET", path, null)).get("data");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
